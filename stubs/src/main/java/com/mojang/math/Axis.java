@@ -1,0 +1,16 @@
+// Stand-in for Mojang's com.mojang.math.Axis (the game can't be had here).
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+/** A rotation axis; YP turns about +Y. */
+@FunctionalInterface
+public interface Axis {
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation((float) Math.toRadians(degrees));
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionResult (the game can't be had here).
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL;
+
+    public static InteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.ScaffoldingBlock (the game can't be had here).
+package net.minecraft.world.level.block;
+
+/** Known here by its class only (the store scan sorts blocks by it). */
+public class ScaffoldingBlock extends Block {
+    public ScaffoldingBlock(Properties properties) {
+        super(properties);
+    }
+}

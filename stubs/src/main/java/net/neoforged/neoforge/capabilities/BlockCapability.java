@@ -1,0 +1,41 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.capabilities.BlockCapability (NeoForge can't be had here).
+package net.neoforged.neoforge.capabilities;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Something a block entity can offer (T), asked for with a context (C, e.g. a side); providers come per block entity type. */
+public final class BlockCapability<T, C> {
+    private final ResourceLocation name;
+    final Map<BlockEntityType<?>, ICapabilityProvider<BlockEntity, C, T>> providers = new HashMap<>();
+
+    private BlockCapability(ResourceLocation name) {
+        this.name = name;
+    }
+
+    public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
+        return new BlockCapability<>(name);
+    }
+
+    public ResourceLocation name() {
+        return name;
+    }
+
+    /** What the block entity at pos offers, or null where none is registered for its type. */
+    @Nullable
+    public T getCapability(Level level, BlockPos pos, @Nullable BlockState state, @Nullable BlockEntity blockEntity, C context) {
+        BlockEntity be = blockEntity != null ? blockEntity : level.getBlockEntity(pos);
+        ICapabilityProvider<BlockEntity, C, T> provider = be == null ? null : providers.get(be.getType());
+        return provider == null ? null : provider.getCapability(be, context);
+    }
+}
