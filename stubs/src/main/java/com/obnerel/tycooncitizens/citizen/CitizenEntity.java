@@ -28,7 +28,8 @@ import net.neoforged.neoforge.common.NeoForge;
  */
 public class CitizenEntity extends LivingEntity {
 
-    public static final EntityType<CitizenEntity> TYPE = new EntityType<>(CitizenEntity::new);
+    public static final EntityType<CitizenEntity> TYPE = new EntityType<>(CitizenEntity::new,
+            "entity.tycooncitizens.citizen");
 
     /** Blocks a tick at speed 1. */
     private static final double PACE = 0.25;
@@ -138,7 +139,7 @@ public class CitizenEntity extends LivingEntity {
     }
 
     @Override
-    public void addAdditionalSaveData(CompoundTag tag) {
+    protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putString("Role", role.toString());
         CompoundTag all = new CompoundTag();
@@ -147,7 +148,7 @@ public class CitizenEntity extends LivingEntity {
     }
 
     @Override
-    public void readAdditionalSaveData(CompoundTag tag) {
+    protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         role = ResourceLocation.tryParse(tag.getString("Role"));
         CompoundTag all = tag.getCompound("Data");

@@ -16,7 +16,6 @@ public class Font {
     public final int lineHeight = 9;
 
     public enum DisplayMode {
-        NORMAL,
         POLYGON_OFFSET
     }
 

@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private final EntityType<?> type;
     private final Level level;
-    private final RandomSource random = RandomSource.create();
+    private final RandomSource random;
     private UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
@@ -32,6 +32,8 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        // Seeded from the level's random, so that a run repeats itself.
+        this.random = RandomSource.create(level.getRandom().nextInt(Integer.MAX_VALUE));
     }
 
     public EntityType<?> getType() {

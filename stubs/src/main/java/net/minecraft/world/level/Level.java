@@ -107,6 +107,14 @@ public abstract class Level implements LevelAccessor {
         return chunks.computeIfAbsent(chunkKey(chunkX, chunkZ), k -> new LevelChunk());
     }
 
+    /** Forgets the chunk, its blocks and its block entities (marked removed), as if never set. */
+    public void unloadChunk(int chunkX, int chunkZ) {
+        LevelChunk chunk = chunks.remove(chunkKey(chunkX, chunkZ));
+        if (chunk != null) {
+            chunk.getBlockEntities().values().forEach(BlockEntity::setRemoved);
+        }
+    }
+
     @Nullable
     private LevelChunk chunkAt(BlockPos pos) {
         return chunks.get(chunkKey(pos.getX() >> 4, pos.getZ() >> 4));

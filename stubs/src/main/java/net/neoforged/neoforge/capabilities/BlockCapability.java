@@ -16,19 +16,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Something a block entity can offer (T), asked for with a context (C, e.g. a side); providers come per block entity type. */
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
     final Map<BlockEntityType<?>, ICapabilityProvider<BlockEntity, C, T>> providers = new HashMap<>();
 
-    private BlockCapability(ResourceLocation name) {
-        this.name = name;
+    private BlockCapability() {
     }
 
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
-        return new BlockCapability<>(name);
-    }
-
-    public ResourceLocation name() {
-        return name;
+        return new BlockCapability<>();
     }
 
     /** What the block entity at pos offers, or null where none is registered for its type. */

@@ -36,8 +36,9 @@ public final class MenuScreens {
         minecraft.setScreen(constructor.create(type.create(containerId, inventory, data), inventory, title));
     }
 
+    /** U's bound leaves out T: javac cannot infer the lambdas the mod passes against a T-dependent bound. */
     @FunctionalInterface
-    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends AbstractContainerScreen<T>> {
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         U create(T menu, Inventory inventory, Component title);
     }
 }

@@ -54,6 +54,11 @@ public abstract class Screen {
         return widget;
     }
 
+    /** The widgets, in the order they were added. */
+    public List<AbstractWidget> children() {
+        return widgets;
+    }
+
     public void setFocused(@Nullable AbstractWidget widget) {
         if (focused != null) {
             focused.setFocused(false);

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.player.Player (the game can't be had here).
 package net.minecraft.world.entity.player;
 
+import javax.annotation.Nullable;
+
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
@@ -8,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -18,6 +21,9 @@ public abstract class Player extends LivingEntity {
 
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
+    /** The menu open for this player (ServerPlayer.openMenu), null when none is. */
+    @Nullable
+    public AbstractContainerMenu containerMenu;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.item.context.UseOnContext (the game can't be had here).
 package net.minecraft.world.item.context;
 
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -10,7 +12,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** A player using the item in a hand on a block face. */
 public class UseOnContext {
@@ -45,10 +46,6 @@ public class UseOnContext {
         return hitResult.getDirection();
     }
 
-    public Vec3 getClickLocation() {
-        return hitResult.getLocation();
-    }
-
     public ItemStack getItemInHand() {
         return itemStack;
     }
@@ -66,8 +63,10 @@ public class UseOnContext {
         return level;
     }
 
-    /** The horizontal direction the player looks in. */
+    /** The horizontal direction the player looks in, from its yaw (0 south, 90 west, 180 north, 270 east). */
     public Direction getHorizontalDirection() {
-        return player == null ? Direction.NORTH : player.getDirection();
+        if (player == null) return Direction.NORTH;
+        return List.of(Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST)
+                .get(Math.floorMod(Math.round(player.getYRot() / 90), 4));
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
@@ -75,10 +76,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
     }
 
-    /** The BlockItem made for this block, or null when it has none. */
+    /** The BlockItem made for this block, or air when it has none. */
     @Override
     public Item asItem() {
-        return BlockItem.BY_BLOCK.get(this);
+        return BlockItem.BY_BLOCK.getOrDefault(this, Items.AIR);
     }
 
     public String getDescriptionId() {

@@ -17,17 +17,15 @@ public final class VoxelShape {
         return boxes.isEmpty();
     }
 
-    public List<AABB> toAabbs() {
-        return boxes;
+    /** Whether one part fills the whole block. */
+    public boolean isFullBlock() {
+        for (AABB b : boxes) {
+            if (b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1) return true;
+        }
+        return false;
     }
 
-    /** The box around all parts; the shape must not be empty. */
-    public AABB bounds() {
-        AABB b = boxes.get(0);
-        for (AABB a : boxes) {
-            b = new AABB(Math.min(a.minX, b.minX), Math.min(a.minY, b.minY), Math.min(a.minZ, b.minZ),
-                    Math.max(a.maxX, b.maxX), Math.max(a.maxY, b.maxY), Math.max(a.maxZ, b.maxZ));
-        }
-        return b;
+    public List<AABB> toAabbs() {
+        return boxes;
     }
 }

@@ -33,6 +33,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected final Component playerInventoryTitle = Component.translatable("container.inventory");
     @Nullable
     protected Slot hoveredSlot;
+    /** Whether this menu has been refreshed from a server side, so its cursor stack is only a copy. */
+    private boolean mirrored;
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
@@ -67,6 +69,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
                 }
             }
             menu.setCarried(server.getCarried().copy());
+            mirrored = true;
         }
         super.render(g, mouseX, mouseY, partialTick);
         g.pose().pushPose();
@@ -137,11 +140,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** Closing the screen closes the menu, on the server side too when it runs here. */
     @Override
     public void removed() {
+        if (mirrored) {
+            menu.setCarried(ItemStack.EMPTY);
+        }
         AbstractContainerMenu server = serverMenu();
         if (server != null) {
             server.removed(minecraft.player);
             minecraft.player.containerMenu = null;
-            menu.setCarried(ItemStack.EMPTY); // only a copy of the server's cursor
         }
         menu.removed(minecraft.player);
     }

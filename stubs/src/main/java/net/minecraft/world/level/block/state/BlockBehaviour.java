@@ -60,45 +60,25 @@ public abstract class BlockBehaviour {
         return true;
     }
 
+    /** The block's shape, which here is also what collides. */
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.block();
     }
 
-    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return properties.hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
-    }
-
     public static class Properties {
-        boolean hasCollision = true;
         ToIntFunction<BlockState> lightEmission = state -> 0;
 
         public static Properties of() {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties copy = new Properties();
-            copy.hasCollision = block.properties.hasCollision;
-            copy.lightEmission = block.properties.lightEmission;
-            return copy;
-        }
-
-        /** Mining time and blast resistance: nothing is mined here, so they change nothing. */
-        public Properties strength(float destroyTime, float explosionResistance) {
-            return this;
-        }
-
+        /** Mining time and blast resistance: nothing is mined here, so it changes nothing. */
         public Properties strength(float strength) {
             return this;
         }
 
         /** Lets the faces of blocks behind show through: drawing only, nothing to change here. */
         public Properties noOcclusion() {
-            return this;
-        }
-
-        public Properties noCollission() {
-            hasCollision = false;
             return this;
         }
 

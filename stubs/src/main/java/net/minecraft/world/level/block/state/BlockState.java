@@ -112,7 +112,7 @@ public class BlockState {
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return owner.getCollisionShape(this, level, pos, CollisionContext.empty());
+        return owner.getShape(this, level, pos, CollisionContext.empty());
     }
 
     public boolean canSurvive(LevelReader level, BlockPos pos) {

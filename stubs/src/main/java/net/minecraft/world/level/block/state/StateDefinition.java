@@ -37,10 +37,6 @@ public class StateDefinition<O, S> {
         return states.values().iterator().next();
     }
 
-    public List<S> getPossibleStates() {
-        return List.copyOf(states.values());
-    }
-
     public List<Property<?>> getProperties() {
         return properties;
     }
