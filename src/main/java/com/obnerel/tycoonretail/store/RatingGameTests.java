@@ -670,8 +670,8 @@ public final class RatingGameTests {
             keys.add("block.tycoonretail." + block + ".tooltip.1");
             keys.add("block.tycoonretail." + block + ".tooltip.2");
         }
-        // Only the terminal has a third tooltip line; the stock room sign is listed apart with its
-        // three.
+        // The terminal, the shelf and the cabinet have a third tooltip line (only the terminal's is
+        // checked here); the stock room sign is listed apart with its three.
         keys.add("block.tycoonretail.store_rating_terminal.tooltip.3");
         keys.add("block.tycoonretail.stock_room_sign");
         for (int i = 1; i <= 3; i++) {
