@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,6 +41,8 @@ public class GuiGraphics {
     private final BufferedImage image;
     private final Graphics2D g;
     private final PoseStack pose = new PoseStack();
+    /** Every text drawn, in draw order, so that a frame can be read back. */
+    public final List<String> texts = new ArrayList<>();
 
     public GuiGraphics(int width, int height) {
         this.width = width;
@@ -79,6 +82,7 @@ public class GuiGraphics {
         if ((colour & 0xFC000000) == 0) {
             colour |= 0xFF000000; // vanilla draws text without alpha opaque
         }
+        texts.add(text);
         if (dropShadow) {
             glyphs(text, x + 1, y + 1, (colour & 0xFCFCFC) >> 2 | colour & 0xFF000000, 9);
         }

@@ -16,7 +16,8 @@ import net.minecraft.world.level.GameType;
 
 /** A player on the server, in survival unless set otherwise. */
 public class ServerPlayer extends Player {
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    private GameType gameType = GameType.SURVIVAL;
     private int containerCounter;
 
     public ServerPlayer(ServerLevel level, GameProfile profile) {
@@ -28,14 +29,14 @@ public class ServerPlayer extends Player {
     }
 
     public boolean setGameMode(GameType gameMode) {
-        boolean changed = this.gameMode != gameMode;
-        this.gameMode = gameMode;
+        boolean changed = gameType != gameMode;
+        gameType = gameMode;
         return changed;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     public OptionalInt openMenu(MenuProvider provider) {
