@@ -11,11 +11,9 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.IBlockComponentProvider;
@@ -27,15 +25,11 @@ import snownee.jade.api.config.IPluginConfig;
 public final class Jade {
     private static final Map<Class<?>, List<IServerDataProvider<BlockAccessor>>> DATA = new LinkedHashMap<>();
     private static final Map<Class<?>, List<IBlockComponentProvider>> COMPONENTS = new LinkedHashMap<>();
-    /** Plugin toggles set by the user; one not set here is on. */
-    public static final Map<ResourceLocation, Boolean> CONFIG = new LinkedHashMap<>();
 
     private Jade() {}
 
-    /** Replaces the registrations with those of the @WailaPlugin classes among the given ones, common and client side. */
+    /** Registers the @WailaPlugin classes among the given ones, common and client side. */
     public static void load(Iterable<Class<?>> classes) {
-        DATA.clear();
-        COMPONENTS.clear();
         for (Class<?> type : classes) {
             if (!type.isAnnotationPresent(WailaPlugin.class)) continue;
             IWailaPlugin plugin;
@@ -51,15 +45,14 @@ public final class Jade {
 
     /** The lines Jade shows player looking at pos: the block entity's server data, then the block's components. */
     public static List<Component> tooltip(Level level, BlockPos pos, Player player) {
-        BlockState state = level.getBlockState(pos);
         BlockEntity be = level.getBlockEntity(pos);
-        BlockAccessor accessor = new BlockAccessor(level, player, pos, state, be, new CompoundTag());
-        if (be != null) {
-            for (IServerDataProvider<BlockAccessor> p : matching(DATA, be)) p.appendServerData(accessor.getServerData(), accessor);
-        }
+        BlockAccessor accessor = new BlockAccessor(level, be, new CompoundTag());
+        for (IServerDataProvider<BlockAccessor> p : matching(DATA, be)) p.appendServerData(accessor.getServerData(), accessor);
         List<Component> lines = new ArrayList<>();
-        IPluginConfig config = uid -> CONFIG.getOrDefault(uid, true);
-        for (IBlockComponentProvider p : matching(COMPONENTS, state.getBlock())) p.appendTooltip(lines::add, accessor, config);
+        IPluginConfig config = uid -> true; // no user here switches a plugin off
+        for (IBlockComponentProvider p : matching(COMPONENTS, level.getBlockState(pos).getBlock())) {
+            p.appendTooltip(lines::add, accessor, config);
+        }
         return lines;
     }
 

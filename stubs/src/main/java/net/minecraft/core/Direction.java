@@ -68,17 +68,11 @@ public enum Direction {
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
-
-        private final List<Direction> faces;
-
-        Plane(List<Direction> faces) {
-            this.faces = faces;
-        }
+        HORIZONTAL;
 
         @Override
         public Iterator<Direction> iterator() {
-            return faces.iterator();
+            return List.of(NORTH, EAST, SOUTH, WEST).iterator();
         }
     }
 }

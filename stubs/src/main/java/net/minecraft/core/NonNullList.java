@@ -2,51 +2,20 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.AbstractList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
 
-/** A list of fixed size ({@link #withSize}) or a growing one ({@link #create}). */
-public class NonNullList<E> extends AbstractList<E> {
-    private final List<E> list;
-
-    private NonNullList(List<E> list) {
-        this.list = list;
+/** A list filled to a size ({@link #withSize}) or an empty one ({@link #create}). */
+public class NonNullList<E> extends ArrayList<E> {
+    private NonNullList() {
     }
 
     public static <E> NonNullList<E> create() {
-        return new NonNullList<>(new ArrayList<>());
+        return new NonNullList<>();
     }
 
-    @SuppressWarnings("unchecked")
     public static <E> NonNullList<E> withSize(int size, E fill) {
-        E[] items = (E[]) new Object[size];
-        Arrays.fill(items, fill);
-        return new NonNullList<>(Arrays.asList(items));
-    }
-
-    @Override
-    public E get(int index) {
-        return list.get(index);
-    }
-
-    @Override
-    public E set(int index, E value) {
-        return list.set(index, value);
-    }
-
-    @Override
-    public void add(int index, E value) {
-        list.add(index, value);
-    }
-
-    @Override
-    public E remove(int index) {
-        return list.remove(index);
-    }
-
-    @Override
-    public int size() {
-        return list.size();
+        NonNullList<E> list = create();
+        list.addAll(Collections.nCopies(size, fill));
+        return list;
     }
 }

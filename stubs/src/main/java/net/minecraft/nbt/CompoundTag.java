@@ -22,7 +22,7 @@ public class CompoundTag implements Tag {
     }
 
     public void putByte(String key, byte value) {
-        put(key, new NumericTag((byte) 1, value));
+        put(key, new NumericTag(value));
     }
 
     public void putBoolean(String key, boolean value) {
@@ -30,22 +30,20 @@ public class CompoundTag implements Tag {
     }
 
     public void putInt(String key, int value) {
-        put(key, new NumericTag((byte) 3, value));
+        put(key, new NumericTag(value));
     }
 
     public void putLong(String key, long value) {
-        put(key, new NumericTag((byte) 4, value));
+        put(key, new NumericTag(value));
     }
 
     public void putDouble(String key, double value) {
-        put(key, new NumericTag((byte) 6, value));
+        put(key, new NumericTag(value));
     }
 
-    /** Saved as four ints, most significant first. */
+    /** Saved as a long array: the most, then the least significant bits. */
     public void putUUID(String key, UUID id) {
-        long most = id.getMostSignificantBits();
-        long least = id.getLeastSignificantBits();
-        put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+        putLongArray(key, new long[] {id.getMostSignificantBits(), id.getLeastSignificantBits()});
     }
 
     public void putLongArray(String key, long[] value) {
@@ -86,12 +84,12 @@ public class CompoundTag implements Tag {
     }
 
     public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
+        return getLongArray(key).length == 2;
     }
 
     public UUID getUUID(String key) {
-        int[] a = ((IntArrayTag) tags.get(key)).getAsIntArray();
-        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
+        long[] a = getLongArray(key);
+        return new UUID(a[0], a[1]);
     }
 
     public long[] getLongArray(String key) {
@@ -103,9 +101,9 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    /** The stored list when it is empty or holds tags of {@code type}, else a new one that is not stored. */
+    /** The stored list when it is empty or holds compounds (all that is asked for), else a new one not stored. */
     public ListTag getList(String key, int type) {
-        return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.get(0).getId() == type) ? l : new ListTag();
+        return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.get(0) instanceof CompoundTag) ? l : new ListTag();
     }
 
     public boolean contains(String key) {
@@ -118,11 +116,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() {
         return tags.keySet();
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_COMPOUND;
     }
 
     @Override

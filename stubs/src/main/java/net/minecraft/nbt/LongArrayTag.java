@@ -15,11 +15,6 @@ public class LongArrayTag implements Tag {
     }
 
     @Override
-    public byte getId() {
-        return 12;
-    }
-
-    @Override
     public Tag copy() {
         return new LongArrayTag(data.clone());
     }

@@ -3,11 +3,6 @@ package net.minecraft.nbt;
 
 public record StringTag(String value) implements Tag {
     @Override
-    public byte getId() {
-        return 8;
-    }
-
-    @Override
     public Tag copy() {
         return this;
     }

@@ -5,9 +5,6 @@ package net.minecraft.nbt;
 public interface Tag {
     byte TAG_COMPOUND = 10;
 
-    /** The NBT type id: 1 byte, 3 int, 4 long, 6 double, 8 string, 9 list, 10 compound, 11 int array, 12 long array. */
-    byte getId();
-
     /** A deep copy. */
     Tag copy();
 }

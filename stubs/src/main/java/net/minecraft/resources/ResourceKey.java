@@ -3,15 +3,13 @@ package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
-/** The id of an object in a registry (for a registry's own key, the registry is minecraft:root). */
-public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
-    private static final ResourceLocation ROOT = ResourceLocation.fromNamespaceAndPath("minecraft", "root");
-
+/** The id of an object in a registry, or of a registry. */
+public record ResourceKey<T>(ResourceLocation location) {
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return new ResourceKey<>(ROOT, location);
+        return new ResourceKey<>(location);
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location(), location);
+        return new ResourceKey<>(location);
     }
 }

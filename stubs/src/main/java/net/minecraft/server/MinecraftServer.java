@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer (the game can't be had here).
 package net.minecraft.server;
 
-import java.util.List;
-
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 
@@ -15,18 +13,12 @@ public class MinecraftServer {
         return overworld;
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return List.of(overworld);
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
 
-    /** One game tick: each level ticks. */
+    /** One game tick: the level ticks. */
     public void tickServer() {
-        for (ServerLevel level : getAllLevels()) {
-            level.tick();
-        }
+        overworld.tick();
     }
 }

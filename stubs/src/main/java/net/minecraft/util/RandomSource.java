@@ -5,10 +5,6 @@ import java.util.Random;
 
 /** A random generator; the same seed gives the same numbers. */
 public interface RandomSource {
-    static RandomSource create() {
-        return create(System.nanoTime());
-    }
-
     static RandomSource create(long seed) {
         Random random = new Random(seed);
         return new RandomSource() {

@@ -20,7 +20,7 @@ public class ContainerHelper {
             one.putByte("Slot", (byte) i);
             list.add(one);
         }
-        if (alwaysPutTag || !list.isEmpty()) tag.put("Items", list);
+        tag.put("Items", list);
         return tag;
     }
 

@@ -14,16 +14,12 @@ public class Containers {
         if (!stack.isEmpty()) level.addFreshEntity(new ItemEntity(level, x, y, z, stack.split(stack.getCount())));
     }
 
-    public static void dropContents(Level level, BlockPos pos, Container container) {
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, container.getItem(i));
-        }
-    }
-
     /** From a container block's onRemove: drops its block entity's contents unless the block stays. */
     public static void dropContentsOnDestroy(BlockState state, BlockState newState, Level level, BlockPos pos) {
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof Container container) {
-            dropContents(level, pos, container);
+            for (int i = 0; i < container.getContainerSize(); i++) {
+                dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, container.getItem(i));
+            }
         }
     }
 }

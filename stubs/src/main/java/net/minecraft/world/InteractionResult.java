@@ -5,9 +5,5 @@ public enum InteractionResult {
     SUCCESS,
     CONSUME,
     PASS,
-    FAIL;
-
-    public static InteractionResult sidedSuccess(boolean clientSide) {
-        return clientSide ? SUCCESS : CONSUME;
-    }
+    FAIL
 }

@@ -63,7 +63,7 @@ public final class ModLoader {
 
     /**
      * Constructs the mods and registers the subscribers of a dedicated server, fills the registries,
-     * registers capabilities and payloads, loads the COMMON configs and calls the Jade plugins.
+     * registers capabilities and payloads, loads the configs and calls the Jade plugins.
      */
     public static synchronized void load() {
         if (loaded) {
@@ -92,16 +92,17 @@ public final class ModLoader {
         post(new RegisterMenuScreensEvent());
     }
 
-    public static IEventBus modBus(String modId) {
+    /** The mod's container, as the mod list finds it for its config button; null for an unknown id. */
+    public static ModContainer container(String modId) {
+        return CONTAINERS.get(modId);
+    }
+
+    private static IEventBus modBus(String modId) {
         return BUSES.computeIfAbsent(modId, id -> BusBuilder.builder().markerType(IModBusEvent.class).build());
     }
 
-    public static ModContainer container(String modId) {
-        return CONTAINERS.computeIfAbsent(modId, ModContainer::new);
-    }
-
     private static void post(Event event) {
-        new ArrayList<>(BUSES.values()).forEach(bus -> bus.post(event));
+        BUSES.values().forEach(bus -> bus.post(event));
     }
 
     /** Starts the @Mod and @EventBusSubscriber classes made for this side that are not started yet. */
@@ -109,7 +110,7 @@ public final class ModLoader {
         for (Class<?> c : classes()) {
             Mod mod = c.getAnnotation(Mod.class);
             if (mod != null && Arrays.asList(mod.dist()).contains(dist) && CONSTRUCTED.add(c)) {
-                construct(c, mod.value(), dist);
+                construct(c, mod.value());
             }
         }
         for (Class<?> c : classes()) {
@@ -120,17 +121,15 @@ public final class ModLoader {
         }
     }
 
-    private static void construct(Class<?> c, String modId, Dist dist) {
+    private static void construct(Class<?> c, String modId) {
         Constructor<?> constructor = c.getConstructors()[0];
         Object[] args = Arrays.stream(constructor.getParameterTypes())
-                .map(t -> t == IEventBus.class ? modBus(modId) : t == ModContainer.class ? container(modId) : dist)
+                .map(t -> t == IEventBus.class ? modBus(modId) : CONTAINERS.computeIfAbsent(modId, ModContainer::new))
                 .toArray();
         try {
             constructor.newInstance(args);
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException("Constructing " + c.getName() + " failed", e.getCause());
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            throw new IllegalStateException("Constructing " + c.getName() + " failed", e);
         }
     }
 
@@ -161,11 +160,11 @@ public final class ModLoader {
         });
     }
 
-    /** A COMMON config takes the values of config/<file> in the working directory when it exists. */
+    /** A config takes the values of config/<file> in the working directory when it exists. */
     private static void loadConfigs(ModContainer container) {
         for (ModConfig config : container.getConfigs()) {
             Path file = Path.of("config", config.getFileName());
-            if (config.getType() != ModConfig.Type.COMMON || !Files.exists(file)) {
+            if (!Files.exists(file)) {
                 continue;
             }
             CommentedConfig toml;

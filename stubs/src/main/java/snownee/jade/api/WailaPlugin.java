@@ -1,13 +1,10 @@
 // Stand-in for Jade's snownee.jade.api.WailaPlugin (Jade can't be had here).
 package snownee.jade.api;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 /** Marks a Jade plugin class; snownee.jade.Jade.load registers it. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
 public @interface WailaPlugin {
 }

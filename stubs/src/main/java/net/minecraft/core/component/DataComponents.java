@@ -17,7 +17,7 @@ public final class DataComponents {
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name",
             name -> new StringTag(name.getString()), tag -> Component.literal(((StringTag) tag).value()));
     public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = register("custom_model_data",
-            data -> new NumericTag((byte) 3, data.value()), tag -> new CustomModelData(((NumericTag) tag).value().intValue()));
+            data -> new NumericTag(data.value()), tag -> new CustomModelData(((NumericTag) tag).value().intValue()));
 
     private DataComponents() {
     }

@@ -42,9 +42,4 @@ public final class BuiltInRegistries {
     public static Collection<Registry<?>> all() {
         return ALL.values();
     }
-
-    @SuppressWarnings("unchecked")
-    public static <T> Registry<T> get(ResourceKey<? extends Registry<T>> key) {
-        return (Registry<T>) ALL.get(key.location());
-    }
 }

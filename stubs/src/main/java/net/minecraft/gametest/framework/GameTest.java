@@ -1,15 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.gametest.framework.GameTest (the game can't be had here).
 package net.minecraft.gametest.framework;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
 public @interface GameTest {
-    String template() default "";
+    String template();
 
     int timeoutTicks() default 100;
 }

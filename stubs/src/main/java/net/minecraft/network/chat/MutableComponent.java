@@ -60,7 +60,7 @@ public class MutableComponent implements Component {
 
     /** A colour sets the colour, BOLD sets bold. */
     public MutableComponent withStyle(ChatFormatting format) {
-        style = format.getColor() == null ? style.withBold(true) : style.withColor(format);
+        style = format == ChatFormatting.BOLD ? style.withBold(true) : style.withColor(format);
         return this;
     }
 

@@ -38,12 +38,7 @@ public interface ByteBufCodecs {
             byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
             VAR_INT.encode(buf, bytes.length);
             buf.writeBytes(bytes);
-        }, buf -> {
-            int n = VAR_INT.decode(buf);
-            String s = buf.readCharSequence(n, StandardCharsets.UTF_8).toString();
-            if (s.length() > maxLength) throw new IllegalStateException("String longer than " + maxLength);
-            return s;
-        });
+        }, buf -> buf.readCharSequence(VAR_INT.decode(buf), StandardCharsets.UTF_8).toString());
     }
 
     static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {
@@ -53,7 +48,6 @@ public interface ByteBufCodecs {
             for (V v : list) codec.encode(buf, v);
         }, buf -> {
             int n = VAR_INT.decode(buf);
-            if (n > maxSize) throw new IllegalStateException("List of " + n + " over " + maxSize);
             List<V> list = new ArrayList<>(n);
             for (int i = 0; i < n; i++) list.add(codec.decode(buf));
             return list;

@@ -21,7 +21,6 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server) {
-        super(false);
         this.server = server;
     }
 
@@ -32,10 +31,6 @@ public class ServerLevel extends Level {
 
     public ServerChunkCache getChunkSource() {
         return chunkSource;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
     }
 
     /**

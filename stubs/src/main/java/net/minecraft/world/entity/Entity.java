@@ -24,8 +24,6 @@ public abstract class Entity {
     private double y;
     private double z;
     private float yRot;
-    private float xRot;
-    private Vec3 deltaMovement = new Vec3(0.0, 0.0, 0.0);
     private boolean invulnerable;
     private boolean removed;
 
@@ -99,10 +97,10 @@ public abstract class Entity {
         this.z = z;
     }
 
+    /** The pitch is not kept: nothing reads it. */
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         this.yRot = yRot;
-        this.xRot = xRot;
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -117,20 +115,12 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
+    /** No motion is simulated here. */
     public void setDeltaMovement(double x, double y, double z) {
-        deltaMovement = new Vec3(x, y, z);
     }
 
     public double distanceToSqr(Vec3 pos) {
         return position().distanceToSqr(pos);
-    }
-
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.position());
     }
 
     public boolean isInvulnerable() {
@@ -164,7 +154,6 @@ public abstract class Entity {
         tag.putDouble("Y", y);
         tag.putDouble("Z", z);
         tag.putDouble("Yaw", yRot);
-        tag.putDouble("Pitch", xRot);
         tag.putBoolean("Invulnerable", invulnerable);
         addAdditionalSaveData(tag);
         return tag;
@@ -172,8 +161,7 @@ public abstract class Entity {
 
     public void load(CompoundTag tag) {
         uuid = tag.getUUID("UUID");
-        moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"),
-                (float) tag.getDouble("Yaw"), (float) tag.getDouble("Pitch"));
+        moveTo(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"), (float) tag.getDouble("Yaw"), 0.0F);
         invulnerable = tag.getBoolean("Invulnerable");
         readAdditionalSaveData(tag);
     }

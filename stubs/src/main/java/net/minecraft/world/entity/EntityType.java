@@ -6,14 +6,12 @@ import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /** A kind of entity: makes new ones of it (as loading does) and names them. */
 public class EntityType<T extends Entity> {
-    public static final EntityType<ItemEntity> ITEM = new EntityType<>(
-            (type, level) -> new ItemEntity(level, 0.0, 0.0, 0.0, ItemStack.EMPTY), "entity.minecraft.item");
-    // Players come from their profile, never from the type.
+    // Item entities and players are made from their stack or profile, never from their type.
+    public static final EntityType<ItemEntity> ITEM = new EntityType<>((type, level) -> null, "entity.minecraft.item");
     public static final EntityType<Player> PLAYER = new EntityType<>((type, level) -> null, "entity.minecraft.player");
 
     @FunctionalInterface

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.inventory.AbstractContainerMenu (the game can't be had here).
 package net.minecraft.world.inventory;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
@@ -18,19 +16,15 @@ public abstract class AbstractContainerMenu {
 
     public final NonNullList<Slot> slots = NonNullList.create();
     public final int containerId;
-    @Nullable
     private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
 
-    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
         this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
-        if (menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
-        }
         return menuType;
     }
 
@@ -62,10 +56,10 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
-    /** On the server, a stack left on the cursor goes back into the inventory, or is dropped when it does not fit. */
+    /** On the server, a stack left on the cursor goes into the inventory; what does not fit is dropped. */
     public void removed(Player player) {
         if (player instanceof ServerPlayer && !carried.isEmpty()) {
-            giveOrDrop(player, carried);
+            drop(player, player.getInventory().addItem(carried));
             carried = ItemStack.EMPTY;
         }
     }
@@ -77,7 +71,7 @@ public abstract class AbstractContainerMenu {
      */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (slotId == SLOT_CLICKED_OUTSIDE) {
-            if (clickType == ClickType.PICKUP && !carried.isEmpty()) {
+            if (!carried.isEmpty()) {
                 drop(player, button == 0 ? carried : carried.split(1));
                 if (button == 0) {
                     carried = ItemStack.EMPTY;
@@ -85,82 +79,51 @@ public abstract class AbstractContainerMenu {
             }
             return;
         }
-        if (slotId < 0) {
-            return;
-        }
         Slot slot = slots.get(slotId);
         ItemStack here = slot.getItem();
-        switch (clickType) {
-            case PICKUP -> {
-                if (here.isEmpty()) {
-                    place(slot, button == 0 ? carried.getCount() : 1);
-                } else if (slot.mayPickup(player)) {
-                    if (carried.isEmpty()) {
-                        carried = slot.remove(button == 0 ? here.getCount() : (here.getCount() + 1) / 2);
-                    } else if (slot.mayPlace(carried)) {
-                        if (ItemStack.isSameItemSameComponents(carried, here)) {
-                            place(slot, button == 0 ? carried.getCount() : 1);
-                        } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
-                            slot.setByPlayer(carried);
-                            carried = here;
-                        }
-                    } else if (ItemStack.isSameItemSameComponents(carried, here)
-                            && carried.getCount() < carried.getMaxStackSize()) {
-                        carried.grow(slot.remove(carried.getMaxStackSize() - carried.getCount()).getCount());
-                    }
-                }
-                slot.setChanged();
+        if (clickType == ClickType.QUICK_MOVE) {
+            ItemStack moved = quickMoveStack(player, slotId);
+            while (!moved.isEmpty() && slot.getItem().is(moved.getItem())) {
+                moved = quickMoveStack(player, slotId);
             }
-            case QUICK_MOVE -> {
-                if (slot.mayPickup(player)) {
-                    ItemStack moved = quickMoveStack(player, slotId);
-                    while (!moved.isEmpty() && slot.getItem().is(moved.getItem())) {
-                        moved = quickMoveStack(player, slotId);
-                    }
-                }
-            }
-            case THROW -> {
-                if (carried.isEmpty() && !here.isEmpty() && slot.mayPickup(player)) {
-                    drop(player, slot.remove(button == 0 ? 1 : here.getCount()));
-                }
-            }
-            case SWAP -> {
-                Inventory inventory = player.getInventory();
-                ItemStack held = inventory.getItem(button);
-                if (held.isEmpty() && here.isEmpty() || !held.isEmpty() && !slot.mayPlace(held)
-                        || !here.isEmpty() && !slot.mayPickup(player)) {
-                    return;
-                }
-                int max = slot.getMaxStackSize(held);
-                if (held.getCount() > max) {
-                    slot.setByPlayer(held.split(max));
-                    giveOrDrop(player, here);
-                } else {
-                    inventory.setItem(button, here);
-                    slot.setByPlayer(held);
-                }
-            }
+            return;
         }
-    }
-
-    /** Merges the stack into the player's inventory, then fills empty slots; drops what is left. */
-    private static void giveOrDrop(Player player, ItemStack stack) {
-        Inventory inventory = player.getInventory();
-        for (int pass = 0; pass < 2; pass++) {
-            for (int i = 0; i < inventory.getContainerSize() && !stack.isEmpty(); i++) {
-                ItemStack here = inventory.getItem(i);
-                if (pass == 0 && ItemStack.isSameItemSameComponents(here, stack)) {
-                    int k = Math.min(stack.getCount(), here.getMaxStackSize() - here.getCount());
-                    here.grow(k);
-                    stack.shrink(k);
-                } else if (pass == 1 && here.isEmpty()) {
-                    inventory.setItem(i, stack.split(stack.getCount()));
-                }
+        if (clickType == ClickType.THROW) {
+            if (carried.isEmpty() && !here.isEmpty()) {
+                drop(player, slot.remove(button == 0 ? 1 : here.getCount()));
             }
+            return;
         }
-        if (!stack.isEmpty()) {
-            drop(player, stack);
+        if (clickType == ClickType.SWAP) {
+            Inventory inventory = player.getInventory();
+            ItemStack held = inventory.getItem(button);
+            if (!held.isEmpty() && !slot.mayPlace(held)) {
+                return;
+            }
+            if (held.getCount() > slot.getMaxStackSize(held)) {
+                slot.setByPlayer(held.split(slot.getMaxStackSize(held)));
+                drop(player, inventory.addItem(here));
+            } else {
+                inventory.setItem(button, here);
+                slot.setByPlayer(held);
+            }
+            return;
         }
+        if (here.isEmpty()) {
+            place(slot, button == 0 ? carried.getCount() : 1);
+        } else if (carried.isEmpty()) {
+            carried = slot.remove(button == 0 ? here.getCount() : (here.getCount() + 1) / 2);
+        } else if (slot.mayPlace(carried)) {
+            if (ItemStack.isSameItemSameComponents(carried, here)) {
+                place(slot, button == 0 ? carried.getCount() : 1);
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+                slot.setByPlayer(carried);
+                carried = here;
+            }
+        } else if (ItemStack.isSameItemSameComponents(carried, here) && carried.getCount() < carried.getMaxStackSize()) {
+            carried.grow(slot.remove(carried.getMaxStackSize() - carried.getCount()).getCount());
+        }
+        slot.setChanged();
     }
 
     /** Throws the stack from the player's eyes, as an item entity. */
@@ -176,7 +139,7 @@ public abstract class AbstractContainerMenu {
         if (carried.isEmpty() || !slot.mayPlace(carried)) {
             return;
         }
-        int k = Math.min(Math.min(n, carried.getCount()), slot.getMaxStackSize(carried) - here.getCount());
+        int k = Math.min(n, slot.getMaxStackSize(carried) - here.getCount());
         if (k <= 0) {
             return;
         }

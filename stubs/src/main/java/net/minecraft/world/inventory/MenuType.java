@@ -14,13 +14,9 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor;
     }
 
-    public T create(int containerId, Inventory inventory) {
-        return constructor.create(containerId, inventory);
-    }
-
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) {
         return constructor instanceof IContainerFactory<T> factory
-                ? factory.create(containerId, inventory, data) : create(containerId, inventory);
+                ? factory.create(containerId, inventory, data) : constructor.create(containerId, inventory);
     }
 
     @FunctionalInterface

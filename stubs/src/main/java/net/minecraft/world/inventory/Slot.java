@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** One place of a container shown in a menu at (x, y); {@link #index} is its number in the menu. */
@@ -21,10 +20,6 @@ public class Slot {
     }
 
     public boolean mayPlace(ItemStack stack) {
-        return true;
-    }
-
-    public boolean mayPickup(Player player) {
         return true;
     }
 
@@ -49,12 +44,8 @@ public class Slot {
         container.setChanged();
     }
 
-    public int getMaxStackSize() {
-        return container.getMaxStackSize();
-    }
-
     public int getMaxStackSize(ItemStack stack) {
-        return Math.min(getMaxStackSize(), stack.getMaxStackSize());
+        return Math.min(container.getMaxStackSize(), stack.getMaxStackSize());
     }
 
     public ItemStack remove(int amount) {

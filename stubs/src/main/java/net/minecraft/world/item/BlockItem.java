@@ -28,10 +28,6 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** Asks the block for its state, checks it may stand there, sets it, and uses up one item unless creative. */
     @Override
     public InteractionResult useOn(UseOnContext use) {
@@ -42,8 +38,8 @@ public class BlockItem extends Item {
         if (state == null || !state.canSurvive(level, pos) || !level.setBlock(pos, state, 3)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
         block.setPlacedBy(level, pos, state, player, context.getItemInHand());
-        if (player == null || !player.isCreative()) context.getItemInHand().shrink(1);
-        return InteractionResult.sidedSuccess(level.isClientSide);
+        if (!player.isCreative()) context.getItemInHand().shrink(1);
+        return InteractionResult.CONSUME;
     }
 
     @Override

@@ -50,17 +50,13 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
  * {@link #getChunk}; blocks never set are air.
  */
 public abstract class Level implements LevelAccessor {
-    public final boolean isClientSide;
+    /** Every level here is the server's; the client is shown the same one. */
+    public final boolean isClientSide = false;
     protected final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
     protected long dayTime;
     private final RandomSource random = RandomSource.create(0L);
-    private final DamageSources damageSources = new DamageSources();
-
-    protected Level(boolean isClientSide) {
-        this.isClientSide = isClientSide;
-    }
 
     @Nullable
     public MinecraftServer getServer() {
@@ -72,7 +68,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public DamageSources damageSources() {
-        return damageSources;
+        return new DamageSources();
     }
 
     public RandomSource getRandom() {
@@ -137,14 +133,6 @@ public abstract class Level implements LevelAccessor {
         return chunk == null ? null : chunk.getBlockEntities().get(pos);
     }
 
-    public void removeBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunkAt(pos);
-        BlockEntity old = chunk == null ? null : chunk.getBlockEntities().remove(pos);
-        if (old != null) {
-            old.setRemoved();
-        }
-    }
-
     /**
      * Sets the state. When the block changes, the old state's {@code onRemove} runs and its block
      * entity goes; a block with a block entity gets a new one (or keeps its own, given the new
@@ -159,8 +147,9 @@ public abstract class Level implements LevelAccessor {
             return false;
         }
         old.onRemove(this, pos, state, false);
-        if (old.getBlock() != state.getBlock()) {
-            removeBlockEntity(pos);
+        BlockEntity gone = old.getBlock() != state.getBlock() ? chunk.getBlockEntities().remove(pos) : null;
+        if (gone != null) {
+            gone.setRemoved();
         }
         if (state.hasBlockEntity()) {
             BlockEntity be = chunk.getBlockEntities().get(pos);
@@ -187,15 +176,7 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    /** Sets air; with {@code drop}, first drops what the block's loot table names. */
+    /** Drops what the block's loot table names, when asked, then sets air. */
     public boolean destroyBlock(BlockPos pos, boolean drop) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {
@@ -317,8 +298,9 @@ public abstract class Level implements LevelAccessor {
         Player nearest = null;
         double best = maxDistance * maxDistance;
         for (Entity e : entities) {
-            if (e instanceof Player p && !p.isRemoved() && p.distanceToSqr(entity) < best) {
-                best = p.distanceToSqr(entity);
+            double d = e.distanceToSqr(entity.position());
+            if (e instanceof Player p && !p.isRemoved() && d < best) {
+                best = d;
                 nearest = p;
             }
         }

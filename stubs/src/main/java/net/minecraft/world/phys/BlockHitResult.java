@@ -4,20 +4,14 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-/** A click on face direction of the block at pos, at the point location. */
+/** A click on face direction of the block at pos (where on the face is not kept: nothing reads it). */
 public class BlockHitResult {
-    private final Vec3 location;
     private final Direction direction;
     private final BlockPos blockPos;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this.location = location;
         this.direction = direction;
         this.blockPos = blockPos;
-    }
-
-    public Vec3 getLocation() {
-        return location;
     }
 
     public Direction getDirection() {

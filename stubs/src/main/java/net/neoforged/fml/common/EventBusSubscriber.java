@@ -1,10 +1,8 @@
 // Stand-in for NeoForge's net.neoforged.fml.common.EventBusSubscriber (NeoForge can't be had here).
 package net.neoforged.fml.common;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 import net.neoforged.api.distmarker.Dist;
 
@@ -13,9 +11,8 @@ import net.neoforged.api.distmarker.Dist;
  * event is an IModBusEvent, else on the game bus.
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
-    String modid() default "";
+    String modid();
 
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
 }

@@ -1,16 +1,13 @@
 // Stand-in for NeoForge's net.neoforged.fml.common.Mod (NeoForge can't be had here).
 package net.neoforged.fml.common;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 import net.neoforged.api.distmarker.Dist;
 
 /** Marks a mod's entry class; the loader constructs it on the sides in dist. */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
 public @interface Mod {
     String value();
 

@@ -1,26 +1,18 @@
 // Stand-in for NeoForge's net.neoforged.fml.config.ModConfig (NeoForge can't be had here).
 package net.neoforged.fml.config;
 
-/** One config a mod registered: its type, its spec and the file it is kept in. */
+/** One config a mod registered: its spec and the file it is kept in. */
 public class ModConfig {
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER
+        COMMON
     }
 
-    private final Type type;
     private final IConfigSpec spec;
     private final String fileName;
 
     public ModConfig(Type type, IConfigSpec spec, String modId) {
-        this.type = type;
         this.spec = spec;
         this.fileName = modId + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml";
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public IConfigSpec getSpec() {

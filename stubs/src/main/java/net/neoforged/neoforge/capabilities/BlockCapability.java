@@ -7,8 +7,6 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -18,18 +16,13 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class BlockCapability<T, C> {
     final Map<BlockEntityType<?>, ICapabilityProvider<BlockEntity, C, T>> providers = new HashMap<>();
 
-    private BlockCapability() {
-    }
-
-    public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
-        return new BlockCapability<>();
+    BlockCapability() {
     }
 
     /** What the block entity at pos offers, or null where none is registered for its type. */
     @Nullable
     public T getCapability(Level level, BlockPos pos, @Nullable BlockState state, @Nullable BlockEntity blockEntity, C context) {
-        BlockEntity be = blockEntity != null ? blockEntity : level.getBlockEntity(pos);
-        ICapabilityProvider<BlockEntity, C, T> provider = be == null ? null : providers.get(be.getType());
-        return provider == null ? null : provider.getCapability(be, context);
+        ICapabilityProvider<BlockEntity, C, T> provider = blockEntity == null ? null : providers.get(blockEntity.getType());
+        return provider == null ? null : provider.getCapability(blockEntity, context);
     }
 }

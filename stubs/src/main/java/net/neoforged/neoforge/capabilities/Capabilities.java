@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.items.IItemHandler;
 
 public final class Capabilities {
@@ -11,8 +10,7 @@ public final class Capabilities {
 
     public static final class ItemHandler {
         /** The item handler of a block entity; the context is the side asked from, or null. */
-        public static final BlockCapability<IItemHandler, Direction> BLOCK =
-                BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("neoforge", "item_handler"), IItemHandler.class);
+        public static final BlockCapability<IItemHandler, Direction> BLOCK = new BlockCapability<>();
 
         private ItemHandler() {
         }

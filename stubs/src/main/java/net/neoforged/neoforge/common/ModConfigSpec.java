@@ -21,25 +21,22 @@ public class ModConfigSpec implements IConfigSpec {
 
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment = "";
 
-        /** Comment lines for the next entry defined. */
+        /** Comment lines for the file NeoForge writes; no file is written here. */
         public Builder comment(String... lines) {
-            this.comment = String.join("\n", lines);
             return this;
         }
 
         public IntValue defineInRange(String path, int def, int min, int max) {
-            return add(new IntValue(path, comment, def, min, max));
+            return add(new IntValue(path, def, min, max));
         }
 
         public DoubleValue defineInRange(String path, double def, double min, double max) {
-            return add(new DoubleValue(path, comment, def, min, max));
+            return add(new DoubleValue(path, def, min, max));
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
-            comment = "";
             return value;
         }
 
@@ -48,18 +45,16 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    /** One entry: a dotted path ("store.maxQueue"), its comment, default and range. */
+    /** One entry: a dotted path ("store.maxQueue"), its default and range. */
     public static class ConfigValue<T extends Comparable<T>> {
         private final String path;
-        private final String comment;
         private final T def;
         private final T min;
         private final T max;
         private T value;
 
-        ConfigValue(String path, String comment, T def, T min, T max) {
+        ConfigValue(String path, T def, T min, T max) {
             this.path = path;
-            this.comment = comment;
             this.def = def;
             this.min = min;
             this.max = max;
@@ -68,22 +63,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public String getPath() {
             return path;
-        }
-
-        public String getComment() {
-            return comment;
-        }
-
-        public T getDefault() {
-            return def;
-        }
-
-        public T getMin() {
-            return min;
-        }
-
-        public T getMax() {
-            return max;
         }
 
         public T get() {
@@ -97,14 +76,14 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String path, String comment, int def, int min, int max) {
-            super(path, comment, def, min, max);
+        IntValue(String path, int def, int min, int max) {
+            super(path, def, min, max);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String path, String comment, double def, double min, double max) {
-            super(path, comment, def, min, max);
+        DoubleValue(String path, double def, double min, double max) {
+            super(path, def, min, max);
         }
     }
 }

@@ -1,13 +1,10 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.gametest.GameTestHolder (NeoForge can't be had here).
 package net.neoforged.neoforge.gametest;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
 public @interface GameTestHolder {
     String value();
 }

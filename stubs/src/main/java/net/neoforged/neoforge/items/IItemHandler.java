@@ -7,15 +7,9 @@ import net.minecraft.world.item.ItemStack;
 public interface IItemHandler {
     int getSlots();
 
-    ItemStack getStackInSlot(int slot);
-
     /** Puts as much of stack into the slot as fits; returns the rest. Simulating changes nothing. */
     ItemStack insertItem(int slot, ItemStack stack, boolean simulate);
 
     /** Takes up to amount from the slot; simulating changes nothing. */
     ItemStack extractItem(int slot, int amount, boolean simulate);
-
-    int getSlotLimit(int slot);
-
-    boolean isItemValid(int slot, ItemStack stack);
 }

@@ -20,13 +20,9 @@ public final class PacketDistributor {
     private PacketDistributor() {
     }
 
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         Minecraft client = Minecraft.getInstance();
-        Player receiver = client == null ? null : client.player;
-        deliver(PayloadRegistrar.TO_CLIENT, payload, player, receiver);
-        for (CustomPacketPayload p : payloads) {
-            deliver(PayloadRegistrar.TO_CLIENT, p, player, receiver);
-        }
+        deliver(PayloadRegistrar.TO_CLIENT, payload, player, client == null ? null : client.player);
     }
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
@@ -40,18 +36,11 @@ public final class PacketDistributor {
     }
 
     /** Writes and reads the payload through the codec registered for its type; the handler runs for a receiver. */
-    private static void deliver(Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> table,
-            CustomPacketPayload payload, Player side, Player receiver) {
-        PayloadRegistrar.Registration<?> registration = table.get(payload.type());
-        if (registration == null) {
-            throw new IllegalStateException("Payload " + payload.type().id() + " is not registered for this direction");
-        }
-        handle(registration, payload, new RegistryFriendlyByteBuf(Unpooled.buffer(), side.level().registryAccess()), receiver);
-    }
-
     @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void handle(PayloadRegistrar.Registration<T> registration,
-            CustomPacketPayload payload, RegistryFriendlyByteBuf buf, Player receiver) {
+    private static <T extends CustomPacketPayload> void deliver(Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> table,
+            CustomPacketPayload payload, Player side, Player receiver) {
+        PayloadRegistrar.Registration<T> registration = (PayloadRegistrar.Registration<T>) table.get(payload.type());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), side.level().registryAccess());
         registration.codec().encode(buf, (T) payload);
         T read = registration.codec().decode(buf);
         if (receiver != null) {

@@ -20,9 +20,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     @Override
     public T get() {
-        if (value == null) {
-            throw new NullPointerException("not registered yet: " + id);
-        }
         return value;
     }
 

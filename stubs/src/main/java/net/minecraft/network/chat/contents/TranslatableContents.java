@@ -53,9 +53,4 @@ public final class TranslatableContents implements ComponentContents {
     public int hashCode() {
         return 31 * key.hashCode() + Arrays.hashCode(args);
     }
-
-    @Override
-    public String toString() {
-        return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
-    }
 }

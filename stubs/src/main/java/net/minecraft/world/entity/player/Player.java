@@ -14,7 +14,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** A player: a profile, an inventory whose selected hotbar slot is the main hand, and a reach. */
+/** A player: a profile, an inventory whose first hotbar slot is the main hand, and a reach. */
 public abstract class Player extends LivingEntity {
     private static final double EYE_HEIGHT = 1.62;
     private static final double BLOCK_REACH = 4.5;
@@ -46,14 +46,16 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    @Override
-    public ItemStack getItemInHand(InteractionHand hand) {
-        return inventory.getSelected();
+    public ItemStack getMainHandItem() {
+        return inventory.getItem(0);
     }
 
-    @Override
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return inventory.getItem(0);
+    }
+
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        inventory.setItem(inventory.selected, stack);
+        inventory.setItem(0, stack);
     }
 
     /** Nobody is an operator here: every player has permission level 0. */

@@ -8,7 +8,7 @@ public class BlockPlaceContext extends UseOnContext {
     private final boolean replaceClicked;
 
     public BlockPlaceContext(UseOnContext context) {
-        super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        super(context.getPlayer(), context.getItemInHand(), context.getHitResult());
         replaceClicked = getLevel().getBlockState(getHitResult().getBlockPos()).isAir();
     }
 

@@ -3,8 +3,6 @@ package net.minecraft.world.item.context;
 
 import java.util.List;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -15,23 +13,18 @@ import net.minecraft.world.phys.BlockHitResult;
 
 /** A player using the item in a hand on a block face. */
 public class UseOnContext {
-    @Nullable
     private final Player player;
-    private final InteractionHand hand;
-    private final BlockHitResult hitResult;
-    private final Level level;
     private final ItemStack itemStack;
+    private final BlockHitResult hitResult;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
-        this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
+        this(player, player.getItemInHand(hand), hitResult);
     }
 
-    protected UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
+    protected UseOnContext(Player player, ItemStack itemStack, BlockHitResult hitResult) {
         this.player = player;
-        this.hand = hand;
-        this.hitResult = hitResult;
         this.itemStack = itemStack;
-        this.level = level;
+        this.hitResult = hitResult;
     }
 
     protected final BlockHitResult getHitResult() {
@@ -50,22 +43,16 @@ public class UseOnContext {
         return itemStack;
     }
 
-    @Nullable
     public Player getPlayer() {
         return player;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public Level getLevel() {
-        return level;
+        return player.level();
     }
 
     /** The horizontal direction the player looks in, from its yaw (0 south, 90 west, 180 north, 270 east). */
     public Direction getHorizontalDirection() {
-        if (player == null) return Direction.NORTH;
         return List.of(Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST)
                 .get(Math.floorMod(Math.round(player.getYRot() / 90), 4));
     }

@@ -5,7 +5,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Containers;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.entity.DispenserBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -29,13 +35,12 @@ public class Blocks {
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.of()));
     public static final Block OAK_STAIRS = register("oak_stairs", new StairBlock(Properties.of()));
     public static final Block CHEST = register("chest", new ChestBlock(Properties.of()));
-    public static final Block BARREL = register("barrel", new BarrelBlock(Properties.of()));
-    public static final Block DISPENSER = register("dispenser", new DispenserBlock(Properties.of()));
+    public static final Block BARREL = register("barrel", container(BarrelBlockEntity::new));
+    public static final Block DISPENSER = register("dispenser", container(DispenserBlockEntity::new));
     public static final Block HOPPER = register("hopper", new HopperBlock(Properties.of()));
 
     private static Block lantern(int light) {
-        return shaped(Properties.of().lightLevel(s -> light),
-                Shapes.or(Block.box(5, 0, 5, 11, 7, 11), Block.box(6, 7, 6, 10, 9, 10)));
+        return shaped(Properties.of().lightLevel(s -> light), Block.box(5, 0, 5, 11, 9, 11));
     }
 
     /** A plain block with one fixed shape, as pots, carpets, lanterns and panes have. */
@@ -46,6 +51,26 @@ public class Blocks {
                 return shape;
             }
         };
+    }
+
+    /** A block whose container block entity drops its contents when the block goes, as barrels and dispensers. */
+    private static Block container(BlockEntityType.BlockEntitySupplier<?> factory) {
+        class ContainerBlock extends Block implements EntityBlock {
+            ContainerBlock() {
+                super(Properties.of());
+            }
+
+            @Override
+            public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+                return factory.create(pos, state);
+            }
+
+            @Override
+            protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+                Containers.dropContentsOnDestroy(state, newState, level, pos);
+            }
+        }
+        return new ContainerBlock();
     }
 
     private static Block register(String name, Block block) {

@@ -1,15 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.DoorBlock (the game can't be had here).
 package net.minecraft.world.level.block;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -47,25 +41,11 @@ public class DoorBlock extends Block {
         };
     }
 
-    @Nullable
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return context.getLevel().getBlockState(context.getClickedPos().above()).isAir()
-                ? defaultBlockState().setValue(FACING, context.getHorizontalDirection()) : null;
-    }
-
-    @Override
-    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), 3);
-    }
-
     @Override
     protected BlockState updateShape(BlockState state, Direction direction, BlockState neighbourState,
             LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
         DoubleBlockHalf half = state.getValue(HALF);
         if (direction != (half == DoubleBlockHalf.LOWER ? Direction.UP : Direction.DOWN)) return state;
-        return neighbourState.is(this) && neighbourState.getValue(HALF) != half
-                ? state.setValue(FACING, neighbourState.getValue(FACING)).setValue(OPEN, neighbourState.getValue(OPEN))
-                : Blocks.AIR.defaultBlockState();
+        return neighbourState.is(this) && neighbourState.getValue(HALF) != half ? state : Blocks.AIR.defaultBlockState();
     }
 }

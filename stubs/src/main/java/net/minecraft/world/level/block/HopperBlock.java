@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.HopperBlock (the game can't be had here).
 package net.minecraft.world.level.block;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Containers;
 import net.minecraft.world.level.Level;
@@ -33,10 +31,9 @@ public class HopperBlock extends Block implements EntityBlock {
         return new HopperBlockEntity(pos, state);
     }
 
-    @Nullable
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return level.isClientSide ? null : (l, pos, s, be) -> HopperBlockEntity.pushItemsTick(l, pos, s, (HopperBlockEntity) be);
+        return (l, pos, s, be) -> HopperBlockEntity.pushItemsTick(l, pos, s, (HopperBlockEntity) be);
     }
 
     @Override

@@ -14,6 +14,5 @@ public abstract class HorizontalDirectionalBlock extends Block {
         super(properties);
     }
 
-    @Override
     protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 }

@@ -3,10 +3,8 @@ package net.minecraft.world.phys.shapes;
 
 /** Who asks for a shape; here shapes never depend on it. */
 public interface CollisionContext {
-    CollisionContext EMPTY = new CollisionContext() {
-    };
-
     static CollisionContext empty() {
-        return EMPTY;
+        return new CollisionContext() {
+        };
     }
 }

@@ -1,31 +1,25 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.shapes.VoxelShape (the game can't be had here).
 package net.minecraft.world.phys.shapes;
 
-import java.util.List;
+import javax.annotation.Nullable;
 
 import net.minecraft.world.phys.AABB;
 
-/** A block's shape as boxes within the unit cube; no boxes is the empty shape. */
+/** A block's shape: one box within the unit cube, or none for the empty shape. */
 public final class VoxelShape {
-    private final List<AABB> boxes;
+    @Nullable
+    private final AABB box;
 
-    VoxelShape(List<AABB> boxes) {
-        this.boxes = List.copyOf(boxes);
+    VoxelShape(@Nullable AABB box) {
+        this.box = box;
     }
 
     public boolean isEmpty() {
-        return boxes.isEmpty();
+        return box == null;
     }
 
-    /** Whether one part fills the whole block. */
+    /** Whether the box fills the whole block. */
     public boolean isFullBlock() {
-        for (AABB b : boxes) {
-            if (b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1) return true;
-        }
-        return false;
-    }
-
-    public List<AABB> toAabbs() {
-        return boxes;
+        return box != null && box.minX <= 0 && box.minY <= 0 && box.minZ <= 0 && box.maxX >= 1 && box.maxY >= 1 && box.maxZ >= 1;
     }
 }

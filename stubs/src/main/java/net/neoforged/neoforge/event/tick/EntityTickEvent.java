@@ -6,20 +6,16 @@ import net.neoforged.bus.api.Event;
 
 /** Posted on the game bus around each entity tick. */
 public abstract class EntityTickEvent extends Event {
-    private final Entity entity;
-
-    protected EntityTickEvent(Entity entity) {
-        this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
     /** After the entity ticked. */
     public static class Post extends EntityTickEvent {
+        private final Entity entity;
+
         public Post(Entity entity) {
-            super(entity);
+            this.entity = entity;
+        }
+
+        public Entity getEntity() {
+            return entity;
         }
     }
 }

@@ -19,16 +19,11 @@ public class InvWrapper implements IItemHandler {
     }
 
     @Override
-    public ItemStack getStackInSlot(int slot) {
-        return inv.getItem(slot);
-    }
-
-    @Override
     public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
         ItemStack here = inv.getItem(slot);
         if (stack.isEmpty() || !inv.canPlaceItem(slot, stack)
                 || !here.isEmpty() && !ItemStack.isSameItemSameComponents(here, stack)) return stack;
-        int n = Math.min(stack.getCount(), Math.min(getSlotLimit(slot), stack.getMaxStackSize()) - here.getCount());
+        int n = Math.min(stack.getCount(), Math.min(inv.getMaxStackSize(), stack.getMaxStackSize()) - here.getCount());
         if (n <= 0) return stack;
         if (!simulate) inv.setItem(slot, stack.copyWithCount(here.getCount() + n));
         return stack.copyWithCount(stack.getCount() - n);
@@ -39,15 +34,5 @@ public class InvWrapper implements IItemHandler {
         ItemStack here = inv.getItem(slot);
         if (amount <= 0 || here.isEmpty()) return ItemStack.EMPTY;
         return simulate ? here.copyWithCount(Math.min(amount, here.getCount())) : inv.removeItem(slot, amount);
-    }
-
-    @Override
-    public int getSlotLimit(int slot) {
-        return inv.getMaxStackSize();
-    }
-
-    @Override
-    public boolean isItemValid(int slot, ItemStack stack) {
-        return inv.canPlaceItem(slot, stack);
     }
 }

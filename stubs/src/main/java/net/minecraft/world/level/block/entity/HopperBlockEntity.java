@@ -36,7 +36,7 @@ public class HopperBlockEntity extends RandomizableContainerBlockEntity {
     /** The item handler the block at pos shows on side; a plain container is wrapped. */
     @Nullable
     private static IItemHandler handler(Level level, BlockPos pos, Direction side) {
-        IItemHandler handler = Capabilities.ItemHandler.BLOCK.getCapability(level, pos, null, null, side);
+        IItemHandler handler = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, side);
         if (handler == null && level.getBlockEntity(pos) instanceof Container container) return new InvWrapper(container);
         return handler;
     }

@@ -2,18 +2,15 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Container;
-import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** A vanilla storage block entity (chest, barrel, dispenser, hopper): a row of slots, saved as "Items". */
+/** A vanilla storage block entity (chest, barrel, dispenser, hopper): a row of slots. */
 public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
-    private NonNullList<ItemStack> items;
+    private final NonNullList<ItemStack> items;
 
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int size) {
         super(type, pos, state);
@@ -46,18 +43,5 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
     @Override
     public boolean stillValid(Player player) {
         return !isRemoved();
-    }
-
-    @Override
-    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.saveAdditional(tag, registries);
-        ContainerHelper.saveAllItems(tag, items, true, registries);
-    }
-
-    @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.loadAdditional(tag, registries);
-        items = NonNullList.withSize(items.size(), ItemStack.EMPTY);
-        ContainerHelper.loadAllItems(tag, items, registries);
     }
 }

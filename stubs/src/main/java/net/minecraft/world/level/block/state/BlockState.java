@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.gson.JsonElement;
@@ -97,18 +96,15 @@ public class BlockState {
         return values.containsKey(property);
     }
 
+    @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        if (value == null) throw new IllegalArgumentException("no property " + property + " on " + owner);
-        return property.getValueClass().cast(value);
+        return (T) values.get(property);
     }
 
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
-        if (changed.put(property, value) == null) throw new IllegalArgumentException("no property " + property + " on " + owner);
-        BlockState state = owner.getStateDefinition().get(changed);
-        if (state == null) throw new IllegalArgumentException(property + " can't be " + value + " on " + owner);
-        return state;
+        changed.put(property, value);
+        return owner.getStateDefinition().get(changed);
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
@@ -137,12 +133,6 @@ public class BlockState {
 
     @Override
     public String toString() {
-        StringJoiner props = new StringJoiner(",", "[", "]").setEmptyValue("");
-        for (Property<?> property : owner.getStateDefinition().getProperties()) props.add(property + "=" + name(property));
-        return owner + props.toString();
-    }
-
-    private <T extends Comparable<T>> String name(Property<T> property) {
-        return property.getName(getValue(property));
+        return owner + values.toString();
     }
 }

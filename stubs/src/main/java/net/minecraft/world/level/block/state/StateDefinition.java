@@ -12,11 +12,9 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 /** Every combination of an owner's property values, one shared state object each. */
 public class StateDefinition<O, S> {
-    private final List<Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new LinkedHashMap<>();
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> all = List.of(Map.of());
         for (Property<?> property : properties) {
             List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
@@ -37,11 +35,7 @@ public class StateDefinition<O, S> {
         return states.values().iterator().next();
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
-    /** The state with exactly these values, or null when one is not allowed. */
+    /** The state with exactly these values. */
     S get(Map<Property<?>, Comparable<?>> values) {
         return states.get(values);
     }
