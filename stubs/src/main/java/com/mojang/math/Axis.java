@@ -6,11 +6,7 @@ import org.joml.Quaternionf;
 /** A rotation axis; YP turns about +Y. */
 @FunctionalInterface
 public interface Axis {
-    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis YP = degrees -> new Quaternionf().rotationY((float) Math.toRadians(degrees));
 
-    Quaternionf rotation(float radians);
-
-    default Quaternionf rotationDegrees(float degrees) {
-        return rotation((float) Math.toRadians(degrees));
-    }
+    Quaternionf rotationDegrees(float degrees);
 }

@@ -10,14 +10,8 @@ import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/**
- * The one headless client: absent until {@link #start} makes it for a player in a level. Screens get a
- * fixed GUI of {@link #GUI_WIDTH} x {@link #GUI_HEIGHT}.
- */
+/** The one headless client: absent until {@link #start} makes it for a player in a level. Screens get a GUI of 480 x 270. */
 public class Minecraft {
-    public static final int GUI_WIDTH = 480;
-    public static final int GUI_HEIGHT = 270;
-
     @Nullable
     private static Minecraft instance;
 
@@ -55,7 +49,7 @@ public class Minecraft {
         }
         screen = next;
         if (next != null) {
-            next.init(this, GUI_WIDTH, GUI_HEIGHT);
+            next.init(this, 480, 270);
         }
     }
 

@@ -13,8 +13,6 @@ import org.joml.Matrix4f;
 
 /** The GUI font, with fixed vanilla-like glyph widths (spacing included) over the translated text. */
 public class Font {
-    public final int lineHeight = 9;
-
     public enum DisplayMode {
         POLYGON_OFFSET
     }
@@ -54,29 +52,19 @@ public class Font {
         return FormattedText.of(s.substring(0, end));
     }
 
-    /** Word-wrapped lines no wider than {@code maxWidth} (a word too long alone is cut). */
+    /** Word-wrapped lines no wider than {@code maxWidth} (a word too long alone overflows). */
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
         List<FormattedCharSequence> lines = new ArrayList<>();
-        for (String paragraph : text.getString().split("\n", -1)) {
-            String line = "";
-            for (String word : paragraph.split(" ", -1)) {
-                String joined = line.isEmpty() ? word : line + " " + word;
-                if (width(joined) <= maxWidth) {
-                    line = joined;
-                    continue;
-                }
-                if (!line.isEmpty()) {
-                    lines.add(sequence(line));
-                }
-                line = word;
-                while (width(line) > maxWidth && line.length() > 1) {
-                    String head = substrByWidth(FormattedText.of(line), Math.max(maxWidth, charWidth(line.codePointAt(0)))).getString();
-                    lines.add(sequence(head));
-                    line = line.substring(head.length());
-                }
+        String line = "";
+        for (String word : text.getString().split(" ")) {
+            String joined = line.isEmpty() ? word : line + " " + word;
+            if (width(joined) > maxWidth && !line.isEmpty()) {
+                lines.add(sequence(line));
+                joined = word;
             }
-            lines.add(sequence(line));
+            line = joined;
         }
+        lines.add(sequence(line));
         return lines;
     }
 
@@ -87,8 +75,8 @@ public class Font {
     /** World text (signs): recorded in {@code buffers} at {@code (x, y)} under {@code pose}. */
     public int drawInBatch(Component text, float x, float y, int colour, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffers, DisplayMode mode, int backgroundColour, int light) {
-        buffers.draws.add(new MultiBufferSource.Draw(ItemStack.EMPTY, text.getString(), colour,
-                new Matrix4f(pose).translate(x, y, 0), light));
+        buffers.draws.add(new MultiBufferSource.Draw(ItemStack.EMPTY, text.getString(),
+                new Matrix4f(pose).translate(x, y, 0)));
         return (int) x + width(text);
     }
 }

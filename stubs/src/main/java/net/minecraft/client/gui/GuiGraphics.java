@@ -105,7 +105,7 @@ public class GuiGraphics {
     public void drawWordWrap(Font font, FormattedText text, int x, int y, int lineWidth, int colour) {
         for (FormattedCharSequence line : font.split(text, lineWidth)) {
             drawString(font, line, x, y, colour, false);
-            y += font.lineHeight;
+            y += 9;
         }
     }
 
@@ -129,9 +129,6 @@ public class GuiGraphics {
 
     /** A tooltip box beside the mouse, kept on screen: first line, a gap, then the others. */
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {
-        if (lines.isEmpty()) {
-            return;
-        }
         int w = 0;
         for (FormattedCharSequence line : lines) {
             w = Math.max(w, font.width(line.getString()));
@@ -156,11 +153,7 @@ public class GuiGraphics {
         String path = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
         fill(x, y, x + 16, y + 16, 0xFF202020);
         fill(x + 1, y + 1, x + 15, y + 15, 0xFF303030 + (path.hashCode() & 0x9F9F9F));
-        StringBuilder label = new StringBuilder();
-        for (String word : path.split("_")) {
-            label.append(word.isEmpty() ? "" : word.substring(0, 1));
-        }
-        String text = path.contains("_") ? label.toString() : path.substring(0, Math.min(3, path.length()));
+        String text = path.contains("_") ? path.replaceAll("([^_])[^_]*_?", "$1") : path;
         text = text.substring(0, Math.min(3, text.length())).toUpperCase(Locale.ROOT);
         glyphs(text, x + 8.5F - text.length() * 2F, y + 6.5F, 0xFF000000, 6);
         glyphs(text, x + 8F - text.length() * 2F, y + 6F, 0xFFFFFFFF, 6);

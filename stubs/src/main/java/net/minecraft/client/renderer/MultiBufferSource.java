@@ -6,16 +6,11 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix4f;
-import org.joml.Vector3f;
 
 /** Where world rendering goes: here a record of every item and text line drawn, in draw order. */
 public class MultiBufferSource {
     /** One item ({@code text} null) or text line ({@code item} EMPTY), placed by {@code pose}. */
-    public record Draw(ItemStack item, String text, int colour, Matrix4f pose, int light) {
-        /** Where the drawn thing's origin lands, in the renderer's (block) space. */
-        public Vector3f at() {
-            return pose.transformPosition(new Vector3f());
-        }
+    public record Draw(ItemStack item, String text, Matrix4f pose) {
     }
 
     public final List<Draw> draws = new ArrayList<>();

@@ -69,14 +69,6 @@ public abstract class AbstractWidget {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
-    public Component getMessage() {
-        return message;
-    }
-
     public void setMessage(Component message) {
         this.message = message;
     }

@@ -5,7 +5,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
-/** A push button: a left click on it, or Enter/Space while focused, presses it. */
+/** A push button: a left click on it presses it. */
 public class Button extends AbstractWidget {
     private final OnPress onPress;
 
@@ -15,25 +15,12 @@ public class Button extends AbstractWidget {
     }
 
     public static Builder builder(Component message, OnPress onPress) {
-        return new Builder(message, onPress);
-    }
-
-    public void onPress() {
-        onPress.onPress(this);
+        return new Builder(new Button(0, 0, 0, 0, message, onPress));
     }
 
     @Override
     protected void onClick(double mouseX, double mouseY) {
-        onPress();
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (isFocused() && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
-            onPress();
-            return true;
-        }
-        return false;
+        onPress.onPress(this);
     }
 
     @Override
@@ -51,35 +38,26 @@ public class Button extends AbstractWidget {
     }
 
     public static class Builder {
-        private final Component message;
-        private final OnPress onPress;
-        private int x;
-        private int y;
-        private int width = 150;
-        private int height = 20;
-        private Tooltip tooltip;
+        private final Button button;
 
-        Builder(Component message, OnPress onPress) {
-            this.message = message;
-            this.onPress = onPress;
+        Builder(Button button) {
+            this.button = button;
         }
 
         public Builder bounds(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
+            button.x = x;
+            button.y = y;
+            button.width = width;
+            button.height = height;
             return this;
         }
 
         public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
+            button.setTooltip(tooltip);
             return this;
         }
 
         public Button build() {
-            Button button = new Button(x, y, width, height, message, onPress);
-            button.setTooltip(tooltip);
             return button;
         }
     }

@@ -10,8 +10,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 /**
- * A one-line text field: a click focuses it, typed characters are appended, Backspace (259) deletes the
- * last one. Every change of the value, setValue included, is told to the responder.
+ * A one-line text field: characters typed while it has the focus (a click gives it) are appended,
+ * Backspace (259) deletes the last one. Every change of the value, setValue included, is told to the responder.
  */
 public class EditBox extends AbstractWidget {
     private final Font font;
@@ -28,10 +28,6 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (responder != null) {
@@ -41,9 +37,6 @@ public class EditBox extends AbstractWidget {
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
-        if (value.length() > maxLength) {
-            setValue(value);
-        }
     }
 
     public void setHint(Component hint) {
@@ -59,29 +52,17 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    protected void onClick(double mouseX, double mouseY) {
-        setFocused(true);
-    }
-
-    @Override
     public boolean charTyped(char c, int modifiers) {
-        if (!isFocused() || c < ' ' || c == 127 || c == '\u00a7') {
-            return false;
-        }
-        if (value.length() < maxLength) {
-            setValue(value + c);
-        }
+        setValue(value + c);
         return true;
     }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!isFocused() || keyCode != 259) {
+        if (keyCode != 259 || value.isEmpty()) {
             return false;
         }
-        if (!value.isEmpty()) {
-            setValue(value.substring(0, value.length() - 1));
-        }
+        setValue(value.substring(0, value.length() - 1));
         return true;
     }
 

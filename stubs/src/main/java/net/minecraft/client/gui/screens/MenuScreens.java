@@ -28,9 +28,6 @@ public final class MenuScreens {
     @SuppressWarnings("unchecked")
     public static void open(MenuType<?> type, int containerId, Component title, RegistryFriendlyByteBuf data) {
         ScreenConstructor<AbstractContainerMenu, ?> constructor = (ScreenConstructor<AbstractContainerMenu, ?>) SCREENS.get(type);
-        if (constructor == null) {
-            throw new IllegalStateException("No screen registered for menu type " + type);
-        }
         Minecraft minecraft = Minecraft.getInstance();
         Inventory inventory = minecraft.player.getInventory();
         minecraft.setScreen(constructor.create(type.create(containerId, inventory, data), inventory, title));

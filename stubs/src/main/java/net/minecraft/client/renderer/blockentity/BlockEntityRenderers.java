@@ -4,8 +4,6 @@ package net.minecraft.client.renderer.blockentity;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -21,11 +19,10 @@ public final class BlockEntityRenderers {
         PROVIDERS.put(type, provider);
     }
 
-    /** A renderer for {@code be}'s type, made with the started client's font; null when none is registered. */
-    @Nullable
+    /** A renderer for {@code be}'s type, made with the started client's font. */
     @SuppressWarnings("unchecked")
     public static <T extends BlockEntity> BlockEntityRenderer<T> get(T be) {
         BlockEntityRendererProvider<T> provider = (BlockEntityRendererProvider<T>) PROVIDERS.get(be.getType());
-        return provider == null ? null : provider.create(new BlockEntityRendererProvider.Context(Minecraft.getInstance().font));
+        return provider.create(new BlockEntityRendererProvider.Context(Minecraft.getInstance().font));
     }
 }

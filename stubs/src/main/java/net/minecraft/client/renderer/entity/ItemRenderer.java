@@ -15,8 +15,6 @@ import org.joml.Matrix4f;
 public class ItemRenderer {
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
             MultiBufferSource buffers, @Nullable Level level, int seed) {
-        if (!stack.isEmpty()) {
-            buffers.draws.add(new MultiBufferSource.Draw(stack.copy(), null, 0, new Matrix4f(pose.last().pose()), light));
-        }
+        buffers.draws.add(new MultiBufferSource.Draw(stack, null, new Matrix4f(pose.last().pose())));
     }
 }

@@ -16,21 +16,17 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * A screen over a menu: its slots drawn where the menu puts them, a click on a slot sent to the menu as
- * {@code clicked} (left/right button, Shift for QUICK_MOVE, outside the window -999). When the menu's
- * server side runs in this process (the player's open menu with the same id) clicks go to it, and this
- * menu is refreshed from it before each frame, as the game's sync does.
+ * {@code clicked} (left/right button, Shift for QUICK_MOVE, outside the window -999). When the menu's server side runs in this
+ * process (the player's open menu with the same id) clicks go to it, and this menu is refreshed from it
+ * before each frame, as the game's sync does.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected int imageWidth = 176;
-    protected int imageHeight = 166;
+    protected int imageHeight;
     protected int leftPos;
     protected int topPos;
-    protected int titleLabelX = 8;
-    protected int titleLabelY = 6;
-    protected int inventoryLabelX = 8;
     protected int inventoryLabelY;
     protected final T menu;
-    protected final Component playerInventoryTitle = Component.translatable("container.inventory");
     @Nullable
     protected Slot hoveredSlot;
     /** Whether this menu has been refreshed from a server side, so its cursor stack is only a copy. */
@@ -39,7 +35,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
         this.menu = menu;
-        this.inventoryLabelY = imageHeight - 94;
     }
 
     public T getMenu() {
@@ -62,7 +57,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         AbstractContainerMenu server = serverMenu();
         if (server != null) {
-            for (int i = 0; i < Math.min(menu.slots.size(), server.slots.size()); i++) {
+            for (int i = 0; i < menu.slots.size(); i++) {
                 Slot from = server.getSlot(i);
                 if (menu.getSlot(i).container != from.container) {
                     menu.getSlot(i).set(from.getItem().copy());
@@ -82,7 +77,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (hoveredSlot != null) {
             g.fill(hoveredSlot.x, hoveredSlot.y, hoveredSlot.x + 16, hoveredSlot.y + 16, 0x80FFFFFF);
         }
-        renderLabels(g, mouseX, mouseY);
+        g.drawString(font, title, 8, 6, 0x404040, false);
+        g.drawString(font, Component.translatable("container.inventory"), 8, inventoryLabelY, 0x404040, false);
         g.renderItem(menu.getCarried(), mouseX - leftPos - 8, mouseY - topPos - 8);
         g.renderItemDecorations(font, menu.getCarried(), mouseX - leftPos - 8, mouseY - topPos - 8);
         g.pose().popPose();
@@ -95,11 +91,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected abstract void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY);
-
-    protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
-        g.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
-        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
-    }
 
     /** The hovered item's name, when the cursor holds nothing. */
     protected void renderTooltip(GuiGraphics g, int mouseX, int mouseY) {
@@ -123,9 +114,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (super.mouseClicked(mouseX, mouseY, button)) {
-            return true;
-        }
         Slot slot = findSlot(mouseX, mouseY);
         boolean outside = mouseX < leftPos || mouseY < topPos || mouseX >= leftPos + imageWidth || mouseY >= topPos + imageHeight;
         if (slot != null || outside) {
@@ -149,10 +137,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             minecraft.player.containerMenu = null;
         }
         menu.removed(minecraft.player);
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }
