@@ -122,10 +122,27 @@ class ClicksTest {
     void clickingTheCashierOpensTheRegister() {
         RegisterBlockEntity register = (RegisterBlockEntity) level.getBlockEntity(at(StoreGameTests.REGISTER));
         assertEquals(Cashier.Result.HIRED, Cashier.hire(level, owner, register));
+        CitizenEntity cashier = CitizenAPI.get(level, register.cashier());
+        assertEquals("Glad to work here!", CitizenAPI.data(cashier, "tycooncitizens").getString("Said"));
         mc.setScreen(null);
-        CitizenAPI.get(level, register.cashier()).interact(owner, InteractionHand.MAIN_HAND);
+        cashier.interact(owner, InteractionHand.MAIN_HAND);
         assertInstanceOf(RegisterScreen.class, mc.screen);
+        GuiGraphics g = new GuiGraphics(mc.screen.width, mc.screen.height);
+        mc.screen.render(g, 0, 0, 0F);
+        assertTrue(g.texts.contains("Cashier: Citizen"), g.texts.toString());
         Cashier.dismiss(level, register, null);
+    }
+
+    /** A rich shopper greets the store on entering, in the lang file's words. */
+    @Test
+    void richShopperSpeaksInWords() {
+        CitizenEntity rich = Customer.spawn(level, at(StoreGameTests.OUTSIDE), at(StoreGameTests.SIGN),
+                Shopper.Kind.RICH, false);
+        for (int t = 0; t < 2400 && !"browse".equals(Customer.state(rich)); t++) {
+            level.getServer().tickServer();
+        }
+        assertEquals("Show me your finest pieces.", CitizenAPI.data(rich, "tycooncitizens").getString("Said"));
+        rich.discard();
     }
 
     /** The mod list's config button: the screen lists the common config's entries with their values. */

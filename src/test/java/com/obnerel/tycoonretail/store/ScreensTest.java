@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.obnerel.money.api.MoneyAPI;
@@ -16,7 +18,9 @@ import com.obnerel.tycoonretail.store.client.StorageRackScreen;
 import com.obnerel.tycoonretail.store.client.StoreManagerScreen;
 import com.obnerel.tycoonretail.store.client.StoreRatingScreen;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -32,6 +36,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTestServer;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -206,6 +211,23 @@ class ScreensTest {
         click(mc.screen.children().get(0));
         assertNotNull(register.cashier(), "a cashier is hired");
         Cashier.dismiss(level, register, null);
+    }
+
+    /**
+     * In both languages the texts fit the room the screens give them: the register's note wraps to three lines
+     * at its 214 px (at 60 seconds), above the status line; the manager's stock header fits its 24 px column,
+     * the hint its 316 - 60 px.
+     */
+    @Test
+    void textsFitTheirPlaces() {
+        for (String lang : List.of("en_us", "de_de")) {
+            JsonObject texts = JsonParser.parseReader(new InputStreamReader(ScreensTest.class.getResourceAsStream(
+                    "/assets/tycoonretail/lang/" + lang + ".json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            String info = texts.get("tycoonretail.store.cashier.info").getAsString().replace("%s", "60");
+            assertTrue(mc.font.split(FormattedText.of(info), 214).size() <= 3, lang + ": " + info);
+            assertTrue(mc.font.width(texts.get("tycoonretail.store.manager.col.stock").getAsString()) <= 24, lang);
+            assertTrue(mc.font.width(texts.get("tycoonretail.store.manager.hint").getAsString()) <= 256, lang);
+        }
     }
 
     /** The goods go to the player's first inventory slot and back, by clicks. */
