@@ -452,7 +452,7 @@ public final class Cashier {
 		if (!(level.getBlockEntity(at) instanceof RegisterBlockEntity register)
 				|| !cashier.getUUID().equals(register.cashier)) {
 			// The register is gone or bound to another cashier: the body goes.
-			CitizenAPI.speak(cashier, "cashier_leaves", null, 0x000000, new Object[0]);
+			CitizenAPI.speak(cashier, "cashier_leaves", null, 0xFF8A80, new Object[0]);
 			// Once marked, the next ticks take the leaving branch above, so the line is spoken
 			// only once.
 			data.putLong(LEAVING, level.getGameTime());

@@ -335,6 +335,8 @@ public final class FixtureGameTests {
                         && spot.equals(sign.scan().counterSpot(level, helper.absolutePos(StoreGameTests.REGISTER))),
                 "and customers ask for them at the counter: " + spot);
         StoreGameTests.check(Patron.targets(level, sign).isEmpty(), "a diamond is no patron's piece");
+        // Unlocked again so no later test finds this barrel locked.
+        BarrelFixture.LOCKED.remove(pos);
         helper.succeed();
     }
 
@@ -459,6 +461,7 @@ public final class FixtureGameTests {
             StoreGameTests.check(Customer.cart(level, ordinary).isEmpty() && count(barrel) == 2,
                     "without touching the locked goods");
             ordinary.discard();
+            BarrelFixture.LOCKED.remove(helper.absolutePos(StoreGameTests.SHELF));
         });
     }
 }

@@ -54,13 +54,14 @@ final class GuiText {
         double value = dollars;
         int unit = -1;
         // Stops at T, so larger amounts keep a T suffix with more digits. For example, 123,456,789
-        // cents is $1,234,567.89, which becomes 1.23 and then "$1.23M".
-        while (value >= 1_000 && unit < units.length - 1) {
+        // cents is $1,234,567.89, which becomes 1.23 and then "$1.23M". A value that rounds to 1000
+        // moves up too, so 999,999.60 dollars is "$1.00M", not "$1000K".
+        while (value >= 999.5 && unit < units.length - 1) {
             value /= 1_000;
             unit++;
         }
-        // Fewer decimals as the integer part grows, keeping three digits
-        String digits = value >= 100 ? String.format(Locale.ROOT, "%.0f", value) : value >= 10 ? String.format(Locale.ROOT, "%.1f", value) : String.format(Locale.ROOT, "%.2f", value);
+        // Fewer decimals as the integer part grows, keeping three digits, also where rounding adds one
+        String digits = value >= 99.95 ? String.format(Locale.ROOT, "%.0f", value) : value >= 9.995 ? String.format(Locale.ROOT, "%.1f", value) : String.format(Locale.ROOT, "%.2f", value);
         return sign + "$" + digits + units[unit];
     }
 
@@ -84,8 +85,8 @@ final class GuiText {
         double value = dollars / 1_000;
         int unit = 0;
         // Stops at billion. For example, 250,000,000 cents is $2,500,000, which becomes "2.5" with
-        // the million key.
-        while (value >= 1_000 && unit < units.length - 1) {
+        // the million key. A value that rounds to 1000 moves up too, so it reads "1.0" million.
+        while (value >= 999.5 && unit < units.length - 1) {
             value /= 1_000;
             unit++;
         }

@@ -388,10 +388,10 @@ public class StoreManagerScreen extends Screen {
         int below = ly + ROWS * ROW_H + 5;
         g.drawString(font, GuiText.fit(font, Component.translatable("tycoonretail.store.manager.hint"), W - 60),
                 left + 8, below, LABEL, false);
-        // Page number left of the arrows
+        // Page number left of the arrows; scrolled to the end, the last page
         if (shown.size() > ROWS) {
             int pages = (shown.size() + ROWS - 1) / ROWS;
-            Component page = Component.literal((offset / ROWS + 1) + "/" + pages);
+            Component page = Component.literal((offset >= shown.size() - ROWS ? pages : offset / ROWS + 1) + "/" + pages);
             g.drawString(font, page, left + W - 40 - font.width(page), below, LABEL, false);
         }
 
