@@ -648,23 +648,23 @@ public final class StoreRating {
             // Half the points for a working register, the other half scaled by the registers against those
             // the floor's customer capacity needs.
             case CHECKOUT -> {
-            	if (f.status() == ShopScan.Status.OK && f.registers() > 0) {
-	            	// Example: a capacity of 12 customers at 4 per register needs 3 registers, so
-	            	// 2 registers score 0.5 + 0.5 × 2/3 ≈ 0.83. EPS keeps a quotient that lands a
-	            	// hair over a whole number from rounding up to one register more. Math.max(1,
-	            	// …) avoids dividing by 0 when the capacity is 0.
-	            	final double needed = (double) StoreTraffic.capacity(f.floor()) / Config.RATING_CUSTOMERS_PER_REGISTER.get();
-	            	yield 0.5 + 0.5 * StoreRating.clamp(f.registers() / Math.max(1, Math.ceil(needed - EPS)));
-            	} else {
-	            	yield 0;
-	            }
-			}
+                if (f.status() == ShopScan.Status.OK && f.registers() > 0) {
+                    // Example: a capacity of 12 customers at 4 per register needs 3 registers, so
+                    // 2 registers score 0.5 + 0.5 × 2/3 ≈ 0.83. EPS keeps a quotient that lands a
+                    // hair over a whole number from rounding up to one register more. Math.max(1,
+                    // …) avoids dividing by 0 when the capacity is 0.
+                    final double needed = (double) StoreTraffic.capacity(f.floor()) / Config.RATING_CUSTOMERS_PER_REGISTER.get();
+                    yield 0.5 + 0.5 * StoreRating.clamp(f.registers() / Math.max(1, Math.ceil(needed - EPS)));
+                } else {
+                    yield 0;
+                }
+            }
             // Reputation, scaled between the configured zero and full marks.
             case SATISFACTION -> {
-            	final double zero = Config.RATING_REPUTATION_ZERO.get(), full = Math.max(zero + EPS, Config.RATING_REPUTATION_FULL.get());
-            	// Not clamped here; points() clamps, so a reputation below zero scores 0 and one
-            	// above full scores full. full is kept above zero so the division never hits 0.
-            	yield (f.reputation() - zero) / (full - zero);
+                final double zero = Config.RATING_REPUTATION_ZERO.get(), full = Math.max(zero + EPS, Config.RATING_REPUTATION_FULL.get());
+                // Not clamped here; points() clamps, so a reputation below zero scores 0 and one
+                // above full scores full. full is kept above zero so the division never hits 0.
+                yield (f.reputation() - zero) / (full - zero);
             }
             // A cashier at any register.
             case STAFF -> f.cashier() ? 1 : 0;
