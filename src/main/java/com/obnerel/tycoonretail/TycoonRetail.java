@@ -76,11 +76,10 @@ public class TycoonRetail {
 
         // Storage racks answer item-handler queries with their insert-only
         // handler.
-        modEventBus.addListener(RegisterCapabilitiesEvent.class, in ->
-                in.registerBlockEntity(Capabilities.ItemHandler.BLOCK,
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event ->
+                event.registerBlockEntity(Capabilities.ItemHandler.BLOCK,
                         ModBlockEntities.STORAGE_RACK.get(),
-                        (be, side) -> ((StorageRackBlockEntity) be)
-                                .insertOnly()));
+                        (be, side) -> be.insertOnly()));
 
         // A COMMON config is loaded on both client and server.
         modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);

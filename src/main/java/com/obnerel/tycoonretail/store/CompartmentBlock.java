@@ -87,13 +87,13 @@ public abstract class CompartmentBlock extends HorizontalDirectionalBlock implem
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
             BlockHitResult hit) {
-        if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof CompartmentBlockEntity be) {
-            if (be.mayManage(server)) {
+        if (player instanceof ServerPlayer serverPlayer && level.getBlockEntity(pos) instanceof CompartmentBlockEntity be) {
+            if (be.mayManage(serverPlayer)) {
                 // The client menu reads the position back to find its block entity.
-                server.openMenu(new SimpleMenuProvider((id, inventory, p) -> menu(id, inventory, be),
+                serverPlayer.openMenu(new SimpleMenuProvider((id, inventory, p) -> menu(id, inventory, be),
                         Component.translatable("block.tycoonretail." + this.name)), buf -> buf.writeBlockPos(pos));
             } else {
-                refuse(server);
+                refuse(serverPlayer);
             }
         }
         return InteractionResult.SUCCESS;

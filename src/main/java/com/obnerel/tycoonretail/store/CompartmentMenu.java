@@ -36,7 +36,7 @@ public abstract class CompartmentMenu extends AbstractContainerMenu {
     private final CompartmentBlockEntity be;
     private final int columns;
     private final int rows;
-    private final int n;
+    private final int compartmentCount;
 
     /** BE-backed menu (server). */
     protected CompartmentMenu(MenuType<?> type, int id, Inventory inventory, CompartmentBlockEntity be) {
@@ -63,14 +63,14 @@ public abstract class CompartmentMenu extends AbstractContainerMenu {
         this.be = be;
         this.columns = columns;
         this.rows = rows;
-        this.n = columns * rows;
+        this.compartmentCount = columns * rows;
         // This fails if the container has fewer than columns × rows slots.
-        checkContainerSize(compartments, this.n);
+        checkContainerSize(compartments, this.compartmentCount);
         // It is paired with stopOpen in removed().
         compartments.startOpen(inventory.player);
 
         // Compartments first: a slot accepts only what fits its label.
-        for (int i = 0; i < this.n; i++) {
+        for (int i = 0; i < this.compartmentCount; i++) {
             final int compartment = i;
             addSlot(new Slot(compartments, i, slotX(i), slotY(i)) {
                 @Override
@@ -101,7 +101,7 @@ public abstract class CompartmentMenu extends AbstractContainerMenu {
 
     /** The compartment's label sample; EMPTY if never labeled or no block entity. */
     public ItemStack labelSample(int compartment) {
-        return this.be == null || compartment < 0 || compartment >= this.n
+        return this.be == null || compartment < 0 || compartment >= this.compartmentCount
                 ? ItemStack.EMPTY : this.be.labelSample(compartment);
     }
 
@@ -134,7 +134,7 @@ public abstract class CompartmentMenu extends AbstractContainerMenu {
     @Override
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         // A click on an empty, labeled compartment with an empty cursor clears its label.
-        if (slotId >= 0 && slotId < this.n && clickType == ClickType.PICKUP
+        if (slotId >= 0 && slotId < this.compartmentCount && clickType == ClickType.PICKUP
                 && getCarried().isEmpty() && !this.slots.get(slotId).hasItem()
                 && this.be != null && !this.be.labelSample(slotId).isEmpty()) {
             // Only the server clears the label, and only for a player who may manage the block.
@@ -155,9 +155,9 @@ public abstract class CompartmentMenu extends AbstractContainerMenu {
      */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        final int invStart = this.n;
-        final int invEnd = this.n + 27;
-        final int all = this.n + 36;
+        final int invStart = this.compartmentCount;
+        final int invEnd = this.compartmentCount + 27;
+        final int all = this.compartmentCount + 36;
         final Slot slot = this.slots.get(index);
         if (!slot.hasItem()) return ItemStack.EMPTY;
 

@@ -288,16 +288,16 @@ public class ShopSignBlockEntity extends BlockEntity implements Owned {
      * capped at that many days' worth.
      */
     public long patronCredit(Level level) {
-        // Worked example: a daily spend of 5.0 and 3 stars give capCents = 500 × 3 = 1500 a day.
+        // Worked example: a daily spend of 5.0 and 3 stars give dailyCents = 500 × 3 = 1500 a day.
         // With 3 credit days, capTotal is 4500.
         long today = Patron.today(level);
-        long capCents = Math.round(com.obnerel.tycoonretail.Config.PATRON_DAILY_SPEND.get() * 100.0)
+        long dailyCents = Math.round(Config.PATRON_DAILY_SPEND.get() * 100.0)
             * Math.max(0, rating());
-        long capTotal = capCents * com.obnerel.tycoonretail.Config.PATRON_CREDIT_DAYS.get();
+        long capTotal = dailyCents * Config.PATRON_CREDIT_DAYS.get();
         // First settle: 1500. Two days later: min(4500, credit + 2 × 1500). After ten idle days
         // only 3 days count, so credit tops out at 4500.
         if (patronDay < 0) {                 // first use: one day's credit
-            patronCredit = capCents;
+            patronCredit = dailyCents;
             patronDay = today;
             setChanged();
         } else if (today != patronDay) {     // new day: top up for the days passed
@@ -305,7 +305,7 @@ public class ShopSignBlockEntity extends BlockEntity implements Owned {
             // moves.
             long days = Math.max(0, today - patronDay);
             patronCredit = Math.min(capTotal,
-                patronCredit + Math.min(days, com.obnerel.tycoonretail.Config.PATRON_CREDIT_DAYS.get()) * capCents);
+                patronCredit + Math.min(days, Config.PATRON_CREDIT_DAYS.get()) * dailyCents);
             patronDay = today;
             setChanged();
         }

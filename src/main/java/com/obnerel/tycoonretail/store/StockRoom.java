@@ -76,10 +76,10 @@ public final class StockRoom {
         // Only storages exposed through RetailAPI carry an owner, so a vanilla container or a rack
         // never reads as foreign.
         RetailAPI.Storage storage = RetailAPI.storage(be);
-        UUID piece = storage == null ? null : storage.owner(be);
+        UUID storageOwner = storage == null ? null : storage.owner(be);
         // False when either owner is unknown, so unclaimed storage and ownerless callers are
         // always allowed.
-        return owner != null && piece != null && !piece.equals(owner);
+        return owner != null && storageOwner != null && !storageOwner.equals(owner);
     }
 
     /** The countable view of {@code be}, or null when it is not stock-room storage. */

@@ -47,12 +47,12 @@ public class StorageRackBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
             BlockHitResult hit) {
-        if (player instanceof ServerPlayer server && level.getBlockEntity(pos) instanceof StorageRackBlockEntity rack) {
-            if (rack.mayManage(server)) {
-                server.openMenu(new SimpleMenuProvider((id, inventory, p) -> new StorageRackMenu(id, inventory, rack),
+        if (player instanceof ServerPlayer serverPlayer && level.getBlockEntity(pos) instanceof StorageRackBlockEntity rack) {
+            if (rack.mayManage(serverPlayer)) {
+                serverPlayer.openMenu(new SimpleMenuProvider((id, inventory, p) -> new StorageRackMenu(id, inventory, rack),
                         Component.translatable(getDescriptionId())));
             } else {
-                CompartmentBlock.refuse(server);
+                CompartmentBlock.refuse(serverPlayer);
             }
         }
         return InteractionResult.SUCCESS;
