@@ -290,9 +290,9 @@ public final class Customer {
 
     /** Budget remaining, read from the data tag. */
     static long budgetLeft(CompoundTag d) {
-        // Long.MAX_VALUE stands for "no limit". decide never writes a budget back unless one was
+        // Shopper.UNLIMITED stands for "no limit". decide never writes a budget back unless one was
         // recorded.
-        return d.contains(BUDGET) ? d.getLong(BUDGET) : Long.MAX_VALUE;
+        return d.contains(BUDGET) ? d.getLong(BUDGET) : Shopper.UNLIMITED;
     }
 
     /** Purchases left to make; unlimited if no wants count is set. */
@@ -657,7 +657,7 @@ public final class Customer {
             }
         }
         if (d.contains(BUDGET)) {
-            // Only a recorded budget is reduced. An unlimited budget (Long.MAX_VALUE) is never
+            // Only a recorded budget is reduced. An unlimited budget (Shopper.UNLIMITED) is never
             // written back, and the clamp keeps it from going negative.
             d.putLong(BUDGET, Math.max(0, budget - spent));
         }

@@ -16,6 +16,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -195,9 +196,8 @@ public final class GoodsGameTests {
         // The full-metadata tag is loaded into a second shelf, so the tag alone must carry both
         // owner and contents.
         CompoundTag tag = shelf.saveWithFullMetadata(level.registryAccess());
-        // Type 10 is the compound tag. Only the two occupied compartments are listed: 7 bread and
-        // 2 clocks.
-        StoreGameTests.check(tag.hasUUID("Owner") && tag.getList("Items", 10).size() == 2,
+        // Only the two occupied compartments are listed: 7 bread and 2 clocks.
+        StoreGameTests.check(tag.hasUUID("Owner") && tag.getList("Items", Tag.TAG_COMPOUND).size() == 2,
                 "saved as Owner and Items: " + tag);
         GoodsShelfBlockEntity again = StoreGameTests.shelf(helper, StoreGameTests.SHELF.south(2));
         again.loadWithComponents(tag, level.registryAccess());
@@ -218,7 +218,7 @@ public final class GoodsGameTests {
                 && owner.getUUID().equals(cabinetAgain.owner()), "the cabinet loaded: " + cabinetAgain.products());
         // The update tag sent to clients carries the items as well, so the cabinet can show its
         // contents.
-        StoreGameTests.check(cabinet.getUpdateTag(level.registryAccess()).getList("Items", 10).size() == 2,
+        StoreGameTests.check(cabinet.getUpdateTag(level.registryAccess()).getList("Items", Tag.TAG_COMPOUND).size() == 2,
                 "the client is told what stands in it");
         helper.succeed();
     }

@@ -163,7 +163,7 @@ public class RegisterBlockEntity extends BlockEntity {
             c.putLong("PaidMcDay", paidDay);
             c.putLong("McDay", servedDay);
             c.putInt("Served", served);
-            tag.put("Cashier", c);
+            tag.put(TAG_CASHIER, c);
         }
     }
 
@@ -172,7 +172,7 @@ public class RegisterBlockEntity extends BlockEntity {
         super.loadAdditional(tag, registries);
         // A missing compound reads as empty. That leaves no cashier, paidDay NOT_SET, servedDay -1
         // and served 0.
-        CompoundTag c = tag.getCompound("Cashier");
+        CompoundTag c = tag.getCompound(TAG_CASHIER);
         cashier = c.hasUUID("Id") ? c.getUUID("Id") : null;
         cashierShop = c.contains("Shop") ? BlockPos.of(c.getLong("Shop")) : null;
         paidDay = c.contains("PaidMcDay") ? c.getLong("PaidMcDay") : NOT_SET;

@@ -219,7 +219,7 @@ public class ShopSignBlockEntity extends BlockEntity implements Owned {
     public void setRating(int stars) {
         // Out-of-range input is clamped rather than rejected, for example 7 becomes 5 and -2
         // becomes 0.
-        this.ratingStars = Math.max(0, Math.min(5, stars));
+        this.ratingStars = Math.max(0, Math.min(StoreRating.MAX_STARS, stars));
         setChanged();
     }
 
@@ -340,7 +340,7 @@ public class ShopSignBlockEntity extends BlockEntity implements Owned {
     /** A patron arrived: busy for the next 2400 ticks. */
     void patronComes(Level level) {
         // 2400 ticks is two minutes at 20 ticks a second.
-        patronBusyUntil = level.getGameTime() + 2400L;
+        patronBusyUntil = level.getGameTime() + Patron.BUSY_TICKS;
     }
 
     /** How many of the product sit on the scanned, loaded shelves. */
@@ -506,7 +506,7 @@ public class ShopSignBlockEntity extends BlockEntity implements Owned {
         if (scanner != null) {
             // step returns true once the scan is finished; until then each tick does a bounded
             // share of the work.
-            if (scanner.step(8 * 512)) {          // 4096 steps per tick
+            if (scanner.step(ShopScan.STEP_BLOCKS)) {          // 4096 steps per tick
                 ShopScan result = scanner.result();
                 scanner = null;
                 apply(server, result);
@@ -604,7 +604,7 @@ public class ShopSignBlockEntity extends BlockEntity implements Owned {
         // Absent = not granted yet.
         patronDay = tag.contains(TAG_PATRON_DAY) ? tag.getLong(TAG_PATRON_DAY) : -1L;
         // Clamped to the 0-5 scale.
-        ratingStars = Math.max(0, Math.min(5, tag.getInt(TAG_RATING)));
+        ratingStars = Math.max(0, Math.min(StoreRating.MAX_STARS, tag.getInt(TAG_RATING)));
         // A negative saved score is raised to 0.
         ratingScore = Math.max(0, tag.getInt(TAG_RATING_SCORE));
         ratingResult = StoreRating.Result.NONE;   // the breakdown is live-only

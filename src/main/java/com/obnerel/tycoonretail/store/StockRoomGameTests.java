@@ -21,6 +21,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -267,9 +268,8 @@ public final class StockRoomGameTests {
         shelf.insert(new ItemStack(Items.APPLE, 4));
         shelf.takeOne(TestGoods.kind(Items.APPLE)); // compartment 1 is now labelled apples
         CompoundTag tag = shelf.saveWithFullMetadata(level.registryAccess());
-        // 10 is the NBT compound tag type. Two entries are expected, bread and apples; compartment
-        // 2 has no label and is not listed.
-        StoreGameTests.check(tag.getList("Labels", 10).size() == 2, "saved as Labels: " + tag.get("Labels"));
+        // Two entries are expected, bread and apples; compartment 2 has no label and is not listed.
+        StoreGameTests.check(tag.getList("Labels", Tag.TAG_COMPOUND).size() == 2, "saved as Labels: " + tag.get("Labels"));
         // A second shelf two blocks south serves as a fresh block entity to load the saved tag
         // into.
         GoodsShelfBlockEntity again = StoreGameTests.shelf(helper, StoreGameTests.SHELF.south(2));

@@ -131,7 +131,7 @@ public class StockRoomSignBlockEntity extends BlockEntity implements Owned {
             // A game time behind the stamp also rescans, so a stale stamp cannot hold clicks off
             // for long. With last 90 and now 100 the difference is 10, which is under 20, so the
             // last scan is reused.
-            if (!scanned || now - lastClickScan >= 20 || now < lastClickScan) {
+            if (!scanned || now - lastClickScan >= ShopSignBlockEntity.CLICK_SCAN_GAP || now < lastClickScan) {
                 lastClickScan = now;
                 scanNow();
             }
@@ -204,7 +204,7 @@ public class StockRoomSignBlockEntity extends BlockEntity implements Owned {
         if (scanner != null) {
             // A true return means the scan has finished. Until then every tick goes to the scan,
             // and no refill round runs.
-            if (scanner.step(4096)) {
+            if (scanner.step(ShopScan.STEP_BLOCKS)) {
                 scan = scanner.result();
                 scanner = null;
                 scanned = true;

@@ -12,6 +12,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -133,7 +134,7 @@ public final class StorageGameTests {
         rack.container().setItem(53, new ItemStack(Items.BOOK, 2));
         // 40 bread fill one slot, plus 3 clocks and 2 books in slot 53, so three stacks are saved.
         CompoundTag tag = rack.saveWithFullMetadata(level.registryAccess());
-        StoreGameTests.check(tag.hasUUID("Owner") && tag.getList("Items", net.minecraft.nbt.Tag.TAG_COMPOUND).size() == 3,
+        StoreGameTests.check(tag.hasUUID("Owner") && tag.getList("Items", Tag.TAG_COMPOUND).size() == 3,
                 "saved as Owner and Items: " + tag);
         // The copy is loaded into a second rack three blocks south, so it is checked apart from
         // the original.

@@ -16,6 +16,7 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestAssertException;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -571,9 +572,8 @@ public final class StoreGameTests {
             check(saved.contains(key), "saved key " + key + ": " + saved.getAllKeys());
         }
         // The price entry carries its kind as the namespaced id of the extension.
-        CompoundTag line = saved.getList("Prices", 10).getCompound(0);
-        // 10 is the NBT compound type, so the list reads its compound entries. The single line
-        // holds the watch at 777, keyed as TestGoods.ID followed by "|watch".
+        CompoundTag line = saved.getList("Prices", Tag.TAG_COMPOUND).getCompound(0);
+        // The single line holds the watch at 777, keyed as TestGoods.ID followed by "|watch".
         check(line.getString("Ext").equals(TestGoods.ID + "|watch") && line.getLong("Price") == 777L, "a price line: " + line);
 
         // Loaded into a second sign shows the same picture.

@@ -509,10 +509,10 @@ public final class StoreRating {
         int gate = 0;
         // Bit indexes 0 to 3 are GATE_OPEN to GATE_GOODS. has(), gateHints and the screen read the
         // same bits, so both sides must change together.
-        gate |= StoreRating.bit(0, f.open() && room); // open, in an enclosed room
-        gate |= StoreRating.bit(1, f.status() == ShopScan.Status.OK && f.registers() > 0); // a register
-        gate |= StoreRating.bit(2, f.entrance()); // an entrance
-        gate |= StoreRating.bit(3, f.kinds() > 0 && f.stock() > 0); // goods on sale
+        gate |= StoreRating.bit(StoreRating.GATE_OPEN, f.open() && room); // open, in an enclosed room
+        gate |= StoreRating.bit(StoreRating.GATE_REGISTER, f.status() == ShopScan.Status.OK && f.registers() > 0); // a register
+        gate |= StoreRating.bit(StoreRating.GATE_ENTRANCE, f.entrance()); // an entrance
+        gate |= StoreRating.bit(StoreRating.GATE_GOODS, f.kinds() > 0 && f.stock() > 0); // goods on sale
         return gate;
     }
 
@@ -623,12 +623,12 @@ public final class StoreRating {
             case FIXTURES -> (double) f.fixtureKinds() / Config.RATING_FULL_FIXTURE_KINDS.get();
             // Mostly the share of spots that aren't dark, partly the mean light between the minimum and the
             // configured good light; no spots scores 0.
-            case LIGHT -> f.spots() <= 0 ? 0 : 0.7142857142857143 * (f.spots() - f.dark()) / f.spots()
-                    + 0.2857142857142857 * StoreRating.clamp(
+            case LIGHT -> f.spots() <= 0 ? 0 : 5.0 / 7 * (f.spots() - f.dark()) / f.spots()
+                    + 2.0 / 7 * StoreRating.clamp(
                             (f.avgLight() - StoreRating.minLight()) / Math.max(1.0, Config.RATING_GOOD_LIGHT.get() - StoreRating.minLight()));
             // Two parts: how much decoration, and how varied it is; each ramps on its own configured mark.
-            case DEKO -> 0.6666666666666666 * StoreRating.clamp((double) f.deko() / Config.RATING_FULL_DEKO.get())
-                    + 0.3333333333333333 * StoreRating.clamp((double) f.dekoKinds() / Config.RATING_FULL_DEKO_KINDS.get());
+            case DEKO -> 2.0 / 3 * StoreRating.clamp((double) f.deko() / Config.RATING_FULL_DEKO.get())
+                    + 1.0 / 3 * StoreRating.clamp((double) f.dekoKinds() / Config.RATING_FULL_DEKO_KINDS.get());
             // Floor area as a log ramp from the floor per customer up to the configured full floor.
             case SPACE -> {
                 // Example with 10 floor per customer and a full floor of 160: a floor of 40 scores
@@ -788,12 +788,12 @@ public final class StoreRating {
         final List<Component> out = new ArrayList<>(StoreRating.GATES);
         // Reasons are checked in the order they must be fixed: a closed sign before a missing door
         // before an open room.
-        final boolean open = (gate & (1 << 0)) != 0;
+        final boolean open = (gate & (1 << StoreRating.GATE_OPEN)) != 0;
         out.add(open ? StoreRating.tr("hint.open")
                 : !f.open() ? StoreRating.tr("hint.closed")
                 : f.status() == ShopScan.Status.NO_DOOR ? StoreRating.tr("hint.no_door")
                 : StoreRating.tr("hint.open_room"));
-        final boolean register = (gate & (1 << 1)) != 0;
+        final boolean register = (gate & (1 << StoreRating.GATE_REGISTER)) != 0;
         // A room problem is reported before anything about registers, since the register gate
         // needs status OK. With registers present but the status not OK, the hint is
         // hint.no_queue.
@@ -801,9 +801,9 @@ public final class StoreRating {
                 : f.status() == ShopScan.Status.OPEN_ROOM || f.status() == ShopScan.Status.NO_DOOR ? StoreRating.tr("hint.room_first")
                 : f.registers() == 0 ? StoreRating.tr("hint.no_register")
                 : StoreRating.tr("hint.no_queue"));
-        out.add((gate & (1 << 2)) != 0 ? StoreRating.tr("hint.entrance")
+        out.add((gate & (1 << StoreRating.GATE_ENTRANCE)) != 0 ? StoreRating.tr("hint.entrance")
                 : StoreRating.tr("hint.no_entrance", CustomerSpawnBlockEntity.range()));
-        out.add((gate & (1 << 3)) != 0 ? StoreRating.tr("hint.goods", f.kinds()) : StoreRating.tr("hint.no_goods"));
+        out.add((gate & (1 << StoreRating.GATE_GOODS)) != 0 ? StoreRating.tr("hint.goods", f.kinds()) : StoreRating.tr("hint.no_goods"));
         return List.copyOf(out);
     }
 

@@ -111,7 +111,7 @@ public class StoreRatingScreen extends Screen {
         g.pose().pushPose();
         g.pose().translate(left + W - 8 - starsW + 2, top + 4, 0.0F);
         g.pose().scale(1.5f, 1.5f, 1f);
-        for (int s = 1; s <= 5; s++)
+        for (int s = 1; s <= StoreRating.MAX_STARS; s++)
             g.drawString(font, "\u2605", (s - 1) * 12, 0,
                     s <= data.stars() ? GOLD : STAR_OFF, false);
         g.pose().popPose();
@@ -123,7 +123,7 @@ public class StoreRatingScreen extends Screen {
         // The next-star hint needs gate() to be exactly 15, fewer than five stars, and a threshold
         // at index stars. That index holds the target for star stars+1, so a short list just drops
         // the hint.
-        if (data.gate() == 15 && stars < 5 && stars < data.thresholds().size()) {
+        if (data.gate() == StoreRating.ALL_GATES && stars < StoreRating.MAX_STARS && stars < data.thresholds().size()) {
             int next = data.thresholds().get(stars);
             score.append(Component.literal("  ").append(Component.translatable(
                     "tycoonretail.rating.next", stars + 1, next,
@@ -156,11 +156,11 @@ public class StoreRatingScreen extends Screen {
                 && mouseY >= top + 29 && mouseY < top + 39) tip = List.of(unlocks);
 
         // The gate, while it stands.
-        if (data.gate() != 15) {
+        if (data.gate() != StoreRating.ALL_GATES) {
             Component missing = Component.empty();
             // Only the first four hints are checked, and the first one not yet met is shown. If
             // none is missing or the list is short, the message gets an empty component.
-            for (int b = 0; b < 4; b++)
+            for (int b = 0; b < StoreRating.GATES; b++)
                 if (!data.has(b) && b < data.gateHints().size()) {
                     missing = data.gateHints().get(b);
                     break;
@@ -230,7 +230,7 @@ public class StoreRatingScreen extends Screen {
 
         // The bonus ladder.
         MutableComponent steps = Component.empty();
-        for (int s = 1; s <= Math.min(5, data.thresholds().size()); s++) {
+        for (int s = 1; s <= Math.min(StoreRating.MAX_STARS, data.thresholds().size()); s++) {
             if (s > 1) steps.append(Component.literal(" \u00b7 "));
             steps.append(Component.translatable("tycoonretail.rating.threshold",
                     s, data.thresholds().get(s - 1))
@@ -267,7 +267,7 @@ public class StoreRatingScreen extends Screen {
         List<Component> tip = new ArrayList<>();
         tip.add(Component.translatable("tycoonretail.rating.gate_title"));
         // Each hint gets a tick or cross, limited to four and to however many hints exist.
-        for (int b = 0; b < Math.min(4, data.gateHints().size()); b++) {
+        for (int b = 0; b < Math.min(StoreRating.GATES, data.gateHints().size()); b++) {
             tip.add(Component.literal(data.has(b) ? "\u2714 " : "\u2718 ")
                     .append(data.gateHints().get(b))
                     .withStyle(data.has(b) ? ChatFormatting.GREEN : ChatFormatting.RED));
