@@ -4,7 +4,6 @@ import com.mojang.logging.LogUtils;
 import com.obnerel.tycoonretail.registry.ModBlockEntities;
 import com.obnerel.tycoonretail.registry.ModBlocks;
 import com.obnerel.tycoonretail.registry.ModMenus;
-import com.obnerel.tycoonretail.store.StorageRackBlockEntity;
 import com.obnerel.tycoonretail.store.StoreNetwork;
 
 import net.minecraft.core.registries.Registries;

@@ -55,7 +55,7 @@ public final class RetailAPI {
          * {@link RetailAPI#sold} clamps to between 0 and {@code paid}.
          * Default: nothing.
          */
-        default long sold(net.minecraft.server.MinecraftServer server,
+        default long sold(MinecraftServer server,
                           AccountId account, ItemStack item, long paid) { return 0; }
     }
 
@@ -161,7 +161,7 @@ public final class RetailAPI {
 
     /** Ask the item's provider for the extra amount of a sale (see
      *  {@link GoodsProvider#sold}); 0 when unclaimed. */
-    public static long sold(net.minecraft.server.MinecraftServer server, AccountId account,
+    public static long sold(MinecraftServer server, AccountId account,
                             ItemStack item, long paid) {
         // The provider is found by claiming the item again, so the first-match order applies. The
         // result is clamped: with paid 100, a provider returning 150 gives 100, and -5 gives 0.

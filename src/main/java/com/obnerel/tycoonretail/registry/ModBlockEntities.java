@@ -9,7 +9,6 @@ import com.obnerel.tycoonretail.store.StockRoomSignBlockEntity;
 import com.obnerel.tycoonretail.store.StorageRackBlockEntity;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -30,31 +29,31 @@ public final class ModBlockEntities {
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ShopSignBlockEntity>> SHOP_SIGN =
             BLOCK_ENTITIES.register("shop_sign",
-                    () -> BlockEntityType.Builder.of(ShopSignBlockEntity::new, (Block) ModBlocks.SHOP_SIGN.get()).build(null));
+                    () -> BlockEntityType.Builder.of(ShopSignBlockEntity::new, ModBlocks.SHOP_SIGN.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RegisterBlockEntity>> REGISTER =
             BLOCK_ENTITIES.register("register",
-                    () -> BlockEntityType.Builder.of(RegisterBlockEntity::new, (Block) ModBlocks.REGISTER.get()).build(null));
+                    () -> BlockEntityType.Builder.of(RegisterBlockEntity::new, ModBlocks.REGISTER.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CustomerSpawnBlockEntity>> CUSTOMER_SPAWN =
             BLOCK_ENTITIES.register("customer_spawn",
-                    () -> BlockEntityType.Builder.of(CustomerSpawnBlockEntity::new, (Block) ModBlocks.CUSTOMER_SPAWN.get()).build(null));
+                    () -> BlockEntityType.Builder.of(CustomerSpawnBlockEntity::new, ModBlocks.CUSTOMER_SPAWN.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GoodsShelfBlockEntity>> GOODS_SHELF =
             BLOCK_ENTITIES.register("goods_shelf",
-                    () -> BlockEntityType.Builder.of(GoodsShelfBlockEntity::new, (Block) ModBlocks.GOODS_SHELF.get()).build(null));
+                    () -> BlockEntityType.Builder.of(GoodsShelfBlockEntity::new, ModBlocks.GOODS_SHELF.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GlassCabinetBlockEntity>> GLASS_CABINET =
             BLOCK_ENTITIES.register("glass_cabinet",
-                    () -> BlockEntityType.Builder.of(GlassCabinetBlockEntity::new, (Block) ModBlocks.GLASS_CABINET.get()).build(null));
+                    () -> BlockEntityType.Builder.of(GlassCabinetBlockEntity::new, ModBlocks.GLASS_CABINET.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<StorageRackBlockEntity>> STORAGE_RACK =
             BLOCK_ENTITIES.register("storage_rack",
-                    () -> BlockEntityType.Builder.of(StorageRackBlockEntity::new, (Block) ModBlocks.STORAGE_RACK.get()).build(null));
+                    () -> BlockEntityType.Builder.of(StorageRackBlockEntity::new, ModBlocks.STORAGE_RACK.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<StockRoomSignBlockEntity>> STOCK_ROOM_SIGN =
             BLOCK_ENTITIES.register("stock_room_sign",
-                    () -> BlockEntityType.Builder.of(StockRoomSignBlockEntity::new, (Block) ModBlocks.STOCK_ROOM_SIGN.get()).build(null));
+                    () -> BlockEntityType.Builder.of(StockRoomSignBlockEntity::new, ModBlocks.STOCK_ROOM_SIGN.get()).build(null));
 
     private ModBlockEntities() {}
 

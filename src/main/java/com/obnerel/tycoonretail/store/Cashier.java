@@ -167,7 +167,7 @@ public final class Cashier {
 		register.serving = null;
 		register.missing = 0;
 		register.setChanged();
-		CitizenAPI.speak(cashier, "cashier_hired", null, 0x9CFF9C, new Object[0]);
+		CitizenAPI.speak(cashier, "cashier_hired", null, 0x9CFF9C);
 		return Result.HIRED;
 	}
 
@@ -223,7 +223,7 @@ public final class Cashier {
 		if (say == null) {
 			cashier.discard();
 		} else {
-			CitizenAPI.speak(cashier, say, null, 0xFF8A80, new Object[0]);
+			CitizenAPI.speak(cashier, say, null, 0xFF8A80);
 			CitizenAPI.data(cashier, "tycoonretail").putLong(LEAVING, level.getGameTime());
 		}
 	}
@@ -452,7 +452,7 @@ public final class Cashier {
 		if (!(level.getBlockEntity(at) instanceof RegisterBlockEntity register)
 				|| !cashier.getUUID().equals(register.cashier)) {
 			// The register is gone or bound to another cashier: the body goes.
-			CitizenAPI.speak(cashier, "cashier_leaves", null, 0xFF8A80, new Object[0]);
+			CitizenAPI.speak(cashier, "cashier_leaves", null, 0xFF8A80);
 			// Once marked, the next ticks take the leaving branch above, so the line is spoken
 			// only once.
 			data.putLong(LEAVING, level.getGameTime());

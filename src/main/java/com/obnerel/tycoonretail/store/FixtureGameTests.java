@@ -152,7 +152,7 @@ public final class FixtureGameTests {
         BarrelFixture.ensure();
         helper.setBlock(pos, Blocks.BARREL.defaultBlockState());
         // Takes the relative position, as setBlock does.
-        BarrelBlockEntity barrel = (BarrelBlockEntity) helper.getBlockEntity(pos);
+        BarrelBlockEntity barrel = helper.getBlockEntity(pos);
         StoreGameTests.check(barrel != null, "no barrel block entity");
         return barrel;
     }
@@ -206,7 +206,7 @@ public final class FixtureGameTests {
 
         ServerPlayer owner = StoreGameTests.player(helper, "fixture_owner");
         ServerPlayer stranger = StoreGameTests.player(helper, "fixture_stranger");
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
         // OWNERS has no entry for this barrel yet, so it has no owner and the scan includes it.
         StoreGameTests.check(sign.scanNow().ok() && sign.scan().shelves().contains(pos),
@@ -274,10 +274,10 @@ public final class FixtureGameTests {
     public static void ratingCountsTheFixture(GameTestHelper helper) {
         StoreGameTests.buildStore(helper);
         ServerLevel level = helper.getLevel();
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
 
         // the store's own shelf, with bread in it
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(StoreGameTests.SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(StoreGameTests.SHELF);
         shelf.insert(new ItemStack(Items.BREAD, 4));
         StoreRating.Facts f = StoreRating.facts(level, sign, sign.scanNow());
         // The shelf has 4 compartments; 4 bread fill one of them, leaving 3 empty.
@@ -350,7 +350,7 @@ public final class FixtureGameTests {
         // Slot 4 is outside the three places; take() still finds it because it scans every slot.
         barrel.setItem(4, new ItemStack(Items.CLOCK, 5));
         Player owner = helper.makeMockPlayer(GameType.SURVIVAL);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
         // Set explicitly so the scan includes the barrel whatever an earlier test left in OWNERS
         // for this position.
@@ -390,7 +390,7 @@ public final class FixtureGameTests {
         BarrelBlockEntity barrel = barrel(helper, StoreGameTests.SHELF);
         barrel.setItem(0, new ItemStack(Items.CLOCK, 5));
         Player owner = helper.makeMockPlayer(GameType.SURVIVAL);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
         sign.setPrice(TestGoods.kind(Items.CLOCK), 1L);
         sign.toggle(owner);
@@ -435,7 +435,7 @@ public final class FixtureGameTests {
         // Absolute position, like the other fixture sets.
         BarrelFixture.LOCKED.add(helper.absolutePos(StoreGameTests.SHELF));
         Player owner = helper.makeMockPlayer(GameType.SURVIVAL);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
         sign.setPrice(TestGoods.kind(Items.CLOCK), 1000L);
         sign.toggle(owner);

@@ -4,7 +4,6 @@ import com.obnerel.tycoonretail.Config;
 import com.obnerel.tycoonretail.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -21,8 +20,7 @@ public class GlassCabinetBlockEntity extends CompartmentBlockEntity {
     public static final int COMPARTMENTS = COLUMNS * ROWS;
 
     public GlassCabinetBlockEntity(BlockPos pos, BlockState state) {
-        // The raw cast bridges the registry's generic type to the super constructor.
-        super((BlockEntityType) ModBlockEntities.GLASS_CABINET.get(), pos, state, COLUMNS, ROWS);
+        super(ModBlockEntities.GLASS_CABINET.get(), pos, state, COLUMNS, ROWS);
     }
 
     /** Configured glass cabinet bonus. */

@@ -4,7 +4,6 @@ import com.obnerel.tycoonretail.registry.ModMenus;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.MenuType;
 
 /** Glass cabinet screen: a 2x3 compartment grid. */
 public class GlassCabinetMenu extends CompartmentMenu {
@@ -12,13 +11,13 @@ public class GlassCabinetMenu extends CompartmentMenu {
     public GlassCabinetMenu(int id, Inventory inventory, RegistryFriendlyByteBuf buf) {
         // Reads only the block position from the buffer. The grid size comes from the block
         // entity's constants, so it must match what the server side builds.
-        super((MenuType) ModMenus.GLASS_CABINET.get(), id, inventory, buf.readBlockPos(),
+        super(ModMenus.GLASS_CABINET.get(), id, inventory, buf.readBlockPos(),
                 GlassCabinetBlockEntity.COLUMNS, GlassCabinetBlockEntity.ROWS);
     }
 
     /** Server-side constructor: the cabinet block entity itself. */
     public GlassCabinetMenu(int id, Inventory inventory, CompartmentBlockEntity cabinet) {
         // Shares its MenuType with the network-side constructor.
-        super((MenuType) ModMenus.GLASS_CABINET.get(), id, inventory, cabinet);
+        super(ModMenus.GLASS_CABINET.get(), id, inventory, cabinet);
     }
 }

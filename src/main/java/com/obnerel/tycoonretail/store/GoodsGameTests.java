@@ -285,7 +285,7 @@ public final class GoodsGameTests {
 
         // The store's sign is protected for its owner too
         helper.setBlock(StoreGameTests.SIGN, ModBlocks.SHOP_SIGN.get().defaultBlockState());
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
         StoreGameTests.check(!OwnerProtection.mayBreak(level, helper.absolutePos(StoreGameTests.SIGN), stranger)
                 && OwnerProtection.mayBreak(level, helper.absolutePos(StoreGameTests.SIGN), owner),
@@ -339,7 +339,7 @@ public final class GoodsGameTests {
         cabinet.insert(new ItemStack(Items.CLOCK, 2));
 
         // She asks beside the register, never in the queue
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         // The scan must succeed and list the cabinet as a shelf.
         StoreGameTests.check(sign.scanNow().ok() && sign.scan().shelves()
                 .contains(helper.absolutePos(StoreGameTests.SHELF)), "the scan finds the cabinet");
@@ -376,7 +376,7 @@ public final class GoodsGameTests {
         cabinet.insert(new ItemStack(Items.CLOCK, 2));
 
         Player owner = helper.makeMockPlayer(GameType.SURVIVAL);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
         // Even at a price of 1, the ordinary customer must leave the watches alone.
         sign.setPrice(TestGoods.kind(Items.CLOCK), 1L);
@@ -418,7 +418,7 @@ public final class GoodsGameTests {
         StoreGameTests.check(cabinet.insert(new ItemStack(Items.CLOCK, 3)) == 3, "three watches into the cabinet");
 
         Product kind = TestGoods.kind(Items.CLOCK);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
         // A markup of -75 % gives 4000 x (1 - 0.75) = 1000.
         sign.setMarkupPercent(-75);

@@ -60,7 +60,7 @@ public final class ManagerGameTests {
         StoreGameTests.buildStore(helper);
         manager(helper);
         ServerLevel level = helper.getLevel();
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
 
         StoreGameTests.check(sign.scanNow().managers().contains(helper.absolutePos(MANAGER)), "the scan finds the manager");
         // The expected room size with the manager placed in it; any change to the layout built by
@@ -86,11 +86,11 @@ public final class ManagerGameTests {
         BlockPos managerPos = helper.absolutePos(MANAGER);
         ServerPlayer owner = StoreGameTests.player(helper, "manager_owner");
         ServerPlayer stranger = StoreGameTests.player(helper, "manager_stranger");
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
 
         // Two kinds on the shelf.
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(StoreGameTests.SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(StoreGameTests.SHELF);
         shelf.insert(new ItemStack(Items.CLOCK, 5));
         shelf.insert(new ItemStack(Items.BREAD, 3));
         Product watch = TestGoods.kind(Items.CLOCK);

@@ -39,7 +39,7 @@ public final class PatronGameTests {
         Product kind = TestGoods.kind(Items.COMPASS);
 
         // --- The piece at market + 10 % ---
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
         sign.setMarkupPercent(10);
         // 150,000,000 + 10 % = 165,000,000.
@@ -114,7 +114,7 @@ public final class PatronGameTests {
     public static void patronCreditGrowsWithTheStars(GameTestHelper helper) {
         StoreGameTests.buildStore(helper);
         ServerLevel level = helper.getLevel();
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
 
         // A store with stars starts with one day's credit.
         sign.setRating(4);

@@ -175,7 +175,7 @@ public final class RatingGameTests {
         StoreGameTests.check(one > 0 && f.points(StoreRating.Part.VARIETY) > one
                         && f.points(StoreRating.Part.VARIETY) < StoreRating.Part.VARIETY.max(),
                 "variety grows with the categories");
-        f.categories = (int) Config.RATING_FULL_CATEGORIES.get();
+        f.categories = Config.RATING_FULL_CATEGORIES.get();
         StoreGameTests.check(f.points(StoreRating.Part.VARIETY) == StoreRating.Part.VARIETY.max(),
                 "all variety points at rating.fullCategories");
 
@@ -234,7 +234,7 @@ public final class RatingGameTests {
         StoreGameTests.check(trophy < StoreRating.Part.LUXURY.max() && trophy >= 6,
                 "one piece for 1.5 million: the value points, not all: " + trophy);
         // dear and several: all.
-        f.luxuryCount = (int) Config.RATING_LUXURY_FULL_COUNT.get();
+        f.luxuryCount = Config.RATING_LUXURY_FULL_COUNT.get();
         StoreGameTests.check(f.points(StoreRating.Part.LUXURY) == StoreRating.Part.LUXURY.max(),
                 "dear and several: all");
         // two modest pieces.
@@ -321,7 +321,7 @@ public final class RatingGameTests {
         // Just bright enough already counts.
         f.avgLight = StoreRating.minLight();
         final int dim = f.points(StoreRating.Part.LIGHT);
-        f.avgLight = (int) Config.RATING_GOOD_LIGHT.get();
+        f.avgLight = Config.RATING_GOOD_LIGHT.get();
         StoreGameTests.check(half > 0 && half < dim && dim < f.points(StoreRating.Part.LIGHT)
                         && f.points(StoreRating.Part.LIGHT) == StoreRating.Part.LIGHT.max(),
                 "half dark " + half + ", just bright enough " + dim
@@ -340,7 +340,7 @@ public final class RatingGameTests {
                 "eight of one kind " + sameKind + ", of five kinds all");
 
         // space grows with the floor; room for one customer earns nothing.
-        f.floor = (int) Config.FLOOR_PER_CUSTOMER.get();
+        f.floor = Config.FLOOR_PER_CUSTOMER.get();
         // Floor for exactly one customer earns 0 space points; 80 earns some and 300 all.
         StoreGameTests.check(f.points(StoreRating.Part.SPACE) == 0,
                 "a store for one customer has no space points");
@@ -457,7 +457,7 @@ public final class RatingGameTests {
     public static void starsFollowTheThresholds(GameTestHelper helper) {
         // The loop below and the payload test rely on these defaults, so changed config defaults
         // fail here first.
-        final int h = (int) Config.RATING_HYSTERESIS.get();
+        final int h = Config.RATING_HYSTERESIS.get();
         // the defaults of the config.
         StoreGameTests.check(StoreRating.threshold(1) == 20 && StoreRating.threshold(2) == 50
                         && StoreRating.threshold(3) == 65 && StoreRating.threshold(4) == 77
@@ -567,7 +567,7 @@ public final class RatingGameTests {
                     "patron credit per star");
         }
         // patrons from three stars, by default.
-        StoreGameTests.check(((int) Config.PATRON_STARS.get()) == 3, "patrons from ★3");
+        StoreGameTests.check(Config.PATRON_STARS.get() == 3, "patrons from ★3");
         helper.succeed();
     }
 
@@ -599,8 +599,8 @@ public final class RatingGameTests {
      * The argument positions a format text uses, one entry per placeholder, duplicates kept, in
      * sorted order.
      */
-    private static java.util.List<String> placeholders(String text) {
-        final java.util.List<String> out = new java.util.ArrayList<>();
+    private static List<String> placeholders(String text) {
+        final List<String> out = new ArrayList<>();
         // Doubled percent signs are dropped first, so a literal "%%" followed by an s is not taken
         // for a placeholder: "%%s" becomes "s".
         final java.util.regex.Matcher m = PLACEHOLDER.matcher(text.replace("%%", ""));
@@ -625,7 +625,7 @@ public final class RatingGameTests {
     }
 
     /** The key of a component - or an empty string when it was no translatable text. */
-    private static String key(net.minecraft.network.chat.Component c) {
+    private static String key(Component c) {
         // An empty key fails the non-empty check below, so a literal text where a translation
         // belongs is caught.
         return c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t
@@ -729,7 +729,7 @@ public final class RatingGameTests {
                 keys.add(key(StoreRating.info(p, f)));
                 keys.add(key(StoreRating.lever(p, f)));
             }
-            for (net.minecraft.network.chat.Component g : r.gateHints()) {
+            for (Component g : r.gateHints()) {
                 keys.add(key(g));
             }
         }
@@ -859,7 +859,7 @@ public final class RatingGameTests {
         buildRoom(helper);
         final ServerLevel level = helper.getLevel();
         final ServerPlayer owner = StoreGameTests.player(helper, "rating_owner");
-        final ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        final ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         // Both the sign and the customer stop get the same owner.
         sign.setOwner(owner);
         ((CustomerSpawnBlockEntity) helper.getBlockEntity(STOP)).setOwner(owner.getUUID());
@@ -1065,7 +1065,7 @@ public final class RatingGameTests {
         StoreGameTests.buildStore(helper);
         // Unlike storeEarnsItsStars, this uses the store and sign position of StoreGameTests.
         final ServerLevel level = helper.getLevel();
-        final ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        final ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         final ServerPlayer player = StoreGameTests.player(helper, "terminal_owner");
 
         // place it on the east face of the wall.
@@ -1127,7 +1127,7 @@ public final class RatingGameTests {
     public static void signsWithoutARatingLoadUnchanged(GameTestHelper helper) {
         StoreGameTests.buildStore(helper);
         final ServerLevel level = helper.getLevel();
-        final ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        final ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
 
         // fill in the whole rest: prices, reputation, markup.
         final Product kind = TestGoods.kind(Items.CLOCK);
@@ -1216,7 +1216,7 @@ public final class RatingGameTests {
 
         // and built from a store it shows precisely what the scan determined.
         StoreGameTests.buildStore(helper);
-        final ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        final ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.scanNow();
         // The scan just before makes the sign's rating and score the ones the payload is built
         // from.
@@ -1224,7 +1224,7 @@ public final class RatingGameTests {
         StoreGameTests.check(real.stars() == sign.rating() && real.score() == sign.ratingScore()
                         && real.max().equals(max)
                         && real.thresholds().equals(List.of(20, 50, 65, 77, 92))
-                        && real.patronStars() == ((int) Config.PATRON_STARS.get()),
+                        && real.patronStars() == Config.PATRON_STARS.get(),
                 "the terminal's screen shows the sign's rating: " + real);
         helper.succeed();
     }

@@ -37,9 +37,7 @@ public class RegisterBlockEntity extends BlockEntity {
 
     private final List<UUID> queue = new ArrayList<>();
 
-    /**
-     * Same key as the literal written and read in saveAdditional and loadAdditional.
-     */
+    /** Key of the cashier compound written in saveAdditional and read in loadAdditional. */
     static final String TAG_CASHIER = "Cashier";
     /** {@link #paidDay} when the cashier has never been paid. */
     static final long NOT_SET = Long.MIN_VALUE;

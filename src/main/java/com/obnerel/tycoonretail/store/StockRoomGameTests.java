@@ -144,7 +144,7 @@ public final class StockRoomGameTests {
         buildRoom(helper);
         StoreGameTests.door(helper, ROOM_DOOR);
         helper.setBlock(ROOM_SIGN, ModBlocks.STOCK_ROOM_SIGN.get().defaultBlockState());
-        StockRoomSignBlockEntity room = (StockRoomSignBlockEntity) helper.getBlockEntity(ROOM_SIGN);
+        StockRoomSignBlockEntity room = helper.getBlockEntity(ROOM_SIGN);
         StoreGameTests.check(room != null, "no stock room sign block entity");
         room.setOwner(owner);
         return room;
@@ -167,7 +167,7 @@ public final class StockRoomGameTests {
 
     private static StorageRackBlockEntity rack(GameTestHelper helper, BlockPos pos) {
         helper.setBlock(pos, ModBlocks.STORAGE_RACK.get().defaultBlockState());
-        return (StorageRackBlockEntity) helper.getBlockEntity(pos);
+        return helper.getBlockEntity(pos);
     }
 
     private static ChestBlockEntity chest(GameTestHelper helper, BlockPos pos, ChestType type) {
@@ -175,12 +175,12 @@ public final class StockRoomGameTests {
         // double chest; the test checks afterwards that the pairing held.
         helper.setBlock(pos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, Direction.WEST)
                 .setValue(ChestBlock.TYPE, type));
-        return (ChestBlockEntity) helper.getBlockEntity(pos);
+        return helper.getBlockEntity(pos);
     }
 
     private static DispenserBlockEntity dispenser(GameTestHelper helper, BlockPos pos) {
         helper.setBlock(pos, Blocks.DISPENSER.defaultBlockState());
-        return (DispenserBlockEntity) helper.getBlockEntity(pos);
+        return helper.getBlockEntity(pos);
     }
 
     private static void standAt(GameTestHelper helper, ServerPlayer player, BlockPos pos) {
@@ -304,7 +304,7 @@ public final class StockRoomGameTests {
         // Runs the placement hook as if the player had placed the sign, so ownership comes from
         // placement and not from setOwner.
         level.getBlockState(pos).getBlock().setPlacedBy(level, pos, level.getBlockState(pos), owner, ItemStack.EMPTY);
-        StockRoomSignBlockEntity room = (StockRoomSignBlockEntity) helper.getBlockEntity(ROOM_SIGN);
+        StockRoomSignBlockEntity room = helper.getBlockEntity(ROOM_SIGN);
         StoreGameTests.check(owner.getUUID().equals(room.owner()) && room.ownerName().equals("room_owner")
                 && room.mayManage(owner) && !room.mayManage(stranger) && room.refill(),
                 "whoever places it owns it; the switch starts on");
@@ -455,7 +455,7 @@ public final class StockRoomGameTests {
                 "the board's numbers go to the client: " + client);
 
         // The store counts its stock room as storage; a stranger's stock room counts nowhere.
-        ShopSignBlockEntity shop = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity shop = helper.getBlockEntity(StoreGameTests.SIGN);
         shop.scanNow();
         // Only the owner's storage reaches the store: 10 watches from the rack, 2 diamonds, not
         // the stranger's 50, and 10 emeralds from both chest halves.
@@ -570,7 +570,7 @@ public final class StockRoomGameTests {
         ServerLevel level = helper.getLevel();
         ServerPlayer owner = StoreGameTests.player(helper, "refill_owner");
         StockRoomSignBlockEntity room = build(helper, owner);
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(StoreGameTests.SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(StoreGameTests.SHELF);
 
         shelf.insert(new ItemStack(Items.CLOCK, 2)); // compartment 0: labelled, room for 62 more
         shelf.insert(new ItemStack(Items.BREAD, 1));
@@ -586,7 +586,7 @@ public final class StockRoomGameTests {
         chest.setItem(2, new ItemStack(Items.APPLE, 7)); // the apples' compartment is full — no place for them
         chest.setItem(3, TestGoods.junk()); // junk: no compartment takes it
 
-        ShopSignBlockEntity shop = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity shop = helper.getBlockEntity(StoreGameTests.SIGN);
         shop.scanNow();
         room.scanNow();
         long before = room.value();
@@ -665,7 +665,7 @@ public final class StockRoomGameTests {
         chest.setItem(1, new ItemStack(Items.CLOCK, 5));
         chest.setItem(2, TestGoods.junk());
 
-        ShopSignBlockEntity shop = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity shop = helper.getBlockEntity(StoreGameTests.SIGN);
         StoreGameTests.check(shop.scanNow().shelves().contains(helper.absolutePos(at)), "the fixture is the store's");
         room.scanNow();
 
@@ -706,7 +706,7 @@ public final class StockRoomGameTests {
         ServerLevel level = helper.getLevel();
         ServerPlayer owner = StoreGameTests.player(helper, "storage_refill_owner");
         StockRoomSignBlockEntity room = build(helper, owner);
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(StoreGameTests.SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(StoreGameTests.SHELF);
         shelf.insert(new ItemStack(Items.EMERALD, 3)); // compartment 0: labelled emeralds
         shelf.insert(new ItemStack(Items.CLOCK, 1));   // compartment 1: labelled plain watches
 
@@ -753,7 +753,7 @@ public final class StockRoomGameTests {
         ServerPlayer owner = StoreGameTests.player(helper, "lonely_store_owner");
         ServerPlayer stranger = StoreGameTests.player(helper, "lonely_room_owner");
         StockRoomSignBlockEntity room = build(helper, owner);
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(StoreGameTests.SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(StoreGameTests.SHELF);
         shelf.insert(new ItemStack(Items.CLOCK, 1));
         StorageRackBlockEntity rack = rack(helper, RACK);
         rack.insert(new ItemStack(Items.CLOCK, 10));

@@ -17,13 +17,11 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HopperBlock;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -43,7 +41,7 @@ public final class StorageGameTests {
     private static StorageRackBlockEntity rack(GameTestHelper helper, BlockPos pos) {
         TestGoods.ensure();
         helper.setBlock(pos, ModBlocks.STORAGE_RACK.get().defaultBlockState());
-        StorageRackBlockEntity rack = (StorageRackBlockEntity) helper.getBlockEntity(pos);
+        StorageRackBlockEntity rack = helper.getBlockEntity(pos);
         StoreGameTests.check(rack != null, "no storage rack block entity");
         return rack;
     }
@@ -159,7 +157,7 @@ public final class StorageGameTests {
                         && drops.stream().filter(s -> s.is(Items.CLOCK)).mapToInt(ItemStack::getCount).sum() == 3
                         && drops.stream().filter(s -> s.is(Items.BOOK)).mapToInt(ItemStack::getCount).sum() == 2,
                 "broken, the goods drop: " + drops);
-        StoreGameTests.check(drops.stream().filter(s -> s.is((Item) ModBlocks.STORAGE_RACK_ITEM.get()))
+        StoreGameTests.check(drops.stream().filter(s -> s.is(ModBlocks.STORAGE_RACK_ITEM.get()))
                         .mapToInt(ItemStack::getCount).sum() == 1,
                 "and the rack itself: " + drops);
         helper.succeed();
@@ -173,10 +171,10 @@ public final class StorageGameTests {
         rack.insert(new ItemStack(Items.APPLE, 3));
         // Both hoppers face down: the upper one pushes into the rack, and the lower one tries to
         // pull from the rack above it.
-        helper.setBlock(at.below(), (BlockState) Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.DOWN));
-        helper.setBlock(at.above(), (BlockState) Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.DOWN));
-        HopperBlockEntity above = (HopperBlockEntity) helper.getBlockEntity(at.above());
-        HopperBlockEntity below = (HopperBlockEntity) helper.getBlockEntity(at.below());
+        helper.setBlock(at.below(), Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.DOWN));
+        helper.setBlock(at.above(), Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.DOWN));
+        HopperBlockEntity above = helper.getBlockEntity(at.above());
+        HopperBlockEntity below = helper.getBlockEntity(at.below());
         above.setItem(0, TestGoods.junk());
         above.setItem(1, new ItemStack(Items.BREAD, 5));
         // 100 ticks leaves room for the five loaves to pass one by one, well within the 200 tick
@@ -201,9 +199,9 @@ public final class StorageGameTests {
         ServerLevel level = helper.getLevel();
         ServerPlayer owner = StoreGameTests.player(helper, "storage_owner");
         ServerPlayer stranger = StoreGameTests.player(helper, "storage_stranger");
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(StoreGameTests.SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(StoreGameTests.SIGN);
         sign.setOwner(owner);
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(StoreGameTests.SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(StoreGameTests.SHELF);
         shelf.insert(new ItemStack(Items.CLOCK, 2));
         BlockPos at = new BlockPos(8, 2, 8);
         BlockPos pos = helper.absolutePos(at);

@@ -17,7 +17,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.wrapper.InvWrapper;
@@ -61,7 +60,7 @@ public class StorageRackBlockEntity extends BlockEntity implements Owned {
     };
 
     public StorageRackBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) ModBlockEntities.STORAGE_RACK.get(), pos, state);
+        super(ModBlockEntities.STORAGE_RACK.get(), pos, state);
     }
 
     public SimpleContainer container() {

@@ -127,7 +127,7 @@ public final class StoreGameTests {
                 .setValue(GoodsShelfBlock.FACING, Direction.WEST));
         // The check turns a missing block entity into a test failure here, rather than a
         // NullPointerException in the test.
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(pos);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(pos);
         check(shelf != null, "no goods shelf block entity");
         return shelf;
     }
@@ -135,7 +135,7 @@ public final class StoreGameTests {
     static GlassCabinetBlockEntity cabinet(GameTestHelper helper, BlockPos pos) {
         helper.setBlock(pos, ModBlocks.GLASS_CABINET.get().defaultBlockState()
                 .setValue(GlassCabinetBlock.FACING, Direction.WEST));
-        GlassCabinetBlockEntity cabinet = (GlassCabinetBlockEntity) helper.getBlockEntity(pos);
+        GlassCabinetBlockEntity cabinet = helper.getBlockEntity(pos);
         check(cabinet != null, "no glass cabinet block entity");
         return cabinet;
     }
@@ -175,7 +175,7 @@ public final class StoreGameTests {
         buildRoom(helper); // without a door
         ServerLevel level = helper.getLevel();
         helper.setBlock(SIGN, ModBlocks.SHOP_SIGN.get().defaultBlockState());
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
 
         ServerPlayer owner = player(helper, "sign_owner");
         sign.setOwner(owner);
@@ -285,9 +285,9 @@ public final class StoreGameTests {
         buildStore(helper);
         ServerPlayer owner = player(helper, "store_owner");
         ServerPlayer stranger = player(helper, "stranger");
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         sign.setOwner(owner);
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(SHELF);
         BlockPos shelfPos = helper.absolutePos(SHELF);
         // A foreign shelf stands in the store, but it is not its shelf.
         shelf.setOwner(stranger.getUUID());
@@ -316,7 +316,7 @@ public final class StoreGameTests {
     @GameTest(template = TEMPLATE)
     public static void nobodyFloodsTheRoomInALoop(GameTestHelper helper) {
         buildStore(helper);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         // The first click scans, and its count is the baseline for the two clicks that follow.
         sign.scanForClick();
         int after = sign.scanCount();
@@ -342,7 +342,7 @@ public final class StoreGameTests {
         ServerLevel level = helper.getLevel();
         ServerPlayer owner = player(helper, "stop_owner");
         ServerPlayer stranger = player(helper, "stop_stranger");
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         sign.setOwner(owner);
         BlockPos mine = helper.absolutePos(SIGN);
 
@@ -351,13 +351,13 @@ public final class StoreGameTests {
         BlockPos stopPos = new BlockPos(6, 2, 10);
         BlockPos strangerSign = new BlockPos(6, 2, 11);
         helper.setBlock(stopPos, ModBlocks.CUSTOMER_SPAWN.get().defaultBlockState());
-        CustomerSpawnBlockEntity stop = (CustomerSpawnBlockEntity) helper.getBlockEntity(stopPos);
+        CustomerSpawnBlockEntity stop = helper.getBlockEntity(stopPos);
         stop.setOwner(owner.getUUID());
         check(mine.equals(stop.findShop(level)), "the stop serves its owner's store");
 
         // A stranger's sign stands even closer.
         helper.setBlock(strangerSign, ModBlocks.SHOP_SIGN.get().defaultBlockState());
-        ShopSignBlockEntity theirs = (ShopSignBlockEntity) helper.getBlockEntity(strangerSign);
+        ShopSignBlockEntity theirs = helper.getBlockEntity(strangerSign);
         theirs.setOwner(stranger);
         check(helper.absolutePos(strangerSign).distSqr(helper.absolutePos(stopPos)) < mine.distSqr(helper.absolutePos(stopPos)), "the stranger's sign is nearer");
         check(mine.equals(stop.findShop(level)), "a stranger's nearer sign does not take the stop over");
@@ -409,7 +409,7 @@ public final class StoreGameTests {
     public static void ownPriceBeatsMarketPlusPercent(GameTestHelper helper) {
         buildStore(helper);
         ServerLevel level = helper.getLevel();
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         Product watch = TestGoods.kind(Items.CLOCK);
         Product trophy = TestGoods.kind(Items.COMPASS);
         // Worked prices: the watch's market price is 4000. So +10 % is 4400, +35 % is 5400, and
@@ -468,8 +468,8 @@ public final class StoreGameTests {
     public static void moreKindsDrawMoreCustomers(GameTestHelper helper) {
         buildStore(helper);
         ServerLevel level = helper.getLevel();
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(SHELF);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(SHELF);
         GoodsShelfBlockEntity second = shelf(helper, new BlockPos(8, 2, 8));
         // The second shelf came after buildStore, so it has to be scanned into the store before
         // traffic is measured.
@@ -521,7 +521,7 @@ public final class StoreGameTests {
     public static void reputationIsSavedAndBounded(GameTestHelper helper) {
         buildStore(helper);
         ServerLevel level = helper.getLevel();
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
 
         check(sign.reputation().value() == 1.0, "a new store starts at 1.0");
         sign.sale();
@@ -558,7 +558,7 @@ public final class StoreGameTests {
     public static void signIsSavedAndLoaded(GameTestHelper helper) {
         buildStore(helper);
         ServerLevel level = helper.getLevel();
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         ServerPlayer owner = player(helper, "saving_owner");
         sign.setOwner(owner);
         sign.setPrice(TestGoods.kind(Items.CLOCK), 777L);
@@ -579,7 +579,7 @@ public final class StoreGameTests {
         // Loaded into a second sign shows the same picture.
         helper.setBlock(SIGN.east(), ModBlocks.SHOP_SIGN.get().defaultBlockState());
         // The second sign stands at (5, 2, 10), so both block entities exist side by side.
-        ShopSignBlockEntity again = (ShopSignBlockEntity) helper.getBlockEntity(SIGN.east());
+        ShopSignBlockEntity again = helper.getBlockEntity(SIGN.east());
         again.loadCustomOnly(saved, level.registryAccess());
         // The account is restored as well, so the loaded sign pays into the same account.
         check(owner.getUUID().equals(again.owner()) && again.ownerName().equals("saving_owner") && sign.account().equals(again.account()), "owner and account");
@@ -678,7 +678,7 @@ public final class StoreGameTests {
         // passes, and the flag stops the register serving twice while after is still failing.
         boolean[] served = {false};
         helper.succeedWhen(() -> {
-            RegisterBlockEntity register = (RegisterBlockEntity) helper.getBlockEntity(REGISTER);
+            RegisterBlockEntity register = helper.getBlockEntity(REGISTER);
             if (!served[0]) {
                 // Throwing here means "not yet", and the framework retries on the next tick until
                 // the timeout.
@@ -705,11 +705,11 @@ public final class StoreGameTests {
     public static void customerBuysFromTheShelfAndPaysThePrice(GameTestHelper helper) {
         buildStore(helper);
         ServerLevel level = helper.getLevel();
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(SHELF);
         shelf.insert(new ItemStack(Items.CLOCK, 5));
 
         Player owner = helper.makeMockPlayer(GameType.SURVIVAL);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         sign.setOwner(owner);
         // 1000 against the watch's market of 4000 is a quarter of the market price.
         long price = 1_000L;
@@ -746,11 +746,11 @@ public final class StoreGameTests {
     public static void goodsGoBackWhenTheRegisterGoes(GameTestHelper helper) {
         buildStore(helper);
         ServerLevel level = helper.getLevel();
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(SHELF);
         shelf.insert(new ItemStack(Items.CLOCK, 5));
 
         Player owner = helper.makeMockPlayer(GameType.SURVIVAL);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         sign.setOwner(owner);
         // A price of 1 makes sure she puts something in the cart.
         sign.setPrice(TestGoods.kind(Items.CLOCK), 1L);
@@ -787,11 +787,11 @@ public final class StoreGameTests {
     public static void tooDearSheLeavesAndTheReputationFalls(GameTestHelper helper) {
         buildStore(helper);
         ServerLevel level = helper.getLevel();
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(SHELF);
         shelf.insert(new ItemStack(Items.BREAD, 5));
 
         Player owner = helper.makeMockPlayer(GameType.SURVIVAL);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         sign.setOwner(owner);
         // A price she finds too dear for bread.
         sign.setPrice(TestGoods.kind(Items.BREAD), 600L);
@@ -817,12 +817,12 @@ public final class StoreGameTests {
     public static void soldGoodsRefundTheOwnersCost(GameTestHelper helper) {
         buildStore(helper);
         ServerLevel level = helper.getLevel();
-        GoodsShelfBlockEntity shelf = (GoodsShelfBlockEntity) helper.getBlockEntity(SHELF);
+        GoodsShelfBlockEntity shelf = helper.getBlockEntity(SHELF);
         // insert returns how many items went in, and 1 means the single spyglass fit.
         check(shelf.insert(new ItemStack(Items.SPYGLASS)) == 1, "the spyglass on the shelf");
 
         Player owner = helper.makeMockPlayer(GameType.SURVIVAL);
-        ShopSignBlockEntity sign = (ShopSignBlockEntity) helper.getBlockEntity(SIGN);
+        ShopSignBlockEntity sign = helper.getBlockEntity(SIGN);
         sign.setOwner(owner);
         long price = 1_000L;
         sign.setPrice(TestGoods.kind(Items.SPYGLASS), price);

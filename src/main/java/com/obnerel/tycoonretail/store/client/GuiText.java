@@ -28,7 +28,7 @@ final class GuiText {
         // text is kept and only the ellipsis is shown.
         FormattedText clipped = FormattedText.composite(
                 font.substrByWidth(text, Math.max(0, width - font.width(ELLIPSIS))), FormattedText.of(ELLIPSIS));
-        return net.minecraft.locale.Language.getInstance().getVisualOrder(clipped);
+        return Language.getInstance().getVisualOrder(clipped);
     }
 
     /** True when {@link #fit} would have to clip. */

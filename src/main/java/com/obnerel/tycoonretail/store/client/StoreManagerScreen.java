@@ -24,7 +24,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The manager screen for a store block: search filter, list with prices, buy chance and stock */
@@ -486,8 +485,7 @@ public class StoreManagerScreen extends Screen {
         }
         int percentToSave = percentNow();
         if (!changed.isEmpty() || percentToSave != payload.markupPercent()) {
-            PacketDistributor.sendToServer(new StoreManager.Prices(payload.pos(), changed, percentToSave),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new StoreManager.Prices(payload.pos(), changed, percentToSave));
         }
         super.onClose();
     }

@@ -205,7 +205,7 @@ public class StoreRatingScreen extends Screen {
         // list. With partRows 4 this is 52 + 10 + 9 + 40 + 6 = 117 below top.
         g.drawString(font, Component.translatable("tycoonretail.rating.levers").withStyle(ChatFormatting.BOLD),
                 left + 8, ly, LABEL, false);
-        java.util.List<StoreRating.Part> levers = new java.util.ArrayList<>();
+        List<StoreRating.Part> levers = new ArrayList<>();
         for (StoreRating.Part p : StoreRating.Part.values())
             if (data.max(p) - data.points(p) > 0) levers.add(p);
         // Parts are ranked by the points still missing, largest first. Ties go by enum order, so
